@@ -33,7 +33,7 @@ public class GeneralDialog extends Dialog implements View.OnClickListener {
 	private Dialog customDialog;
 
 	public GeneralDialog(Context context) {
-		super(context, true, null);
+		super(context, true, (android.content.DialogInterface.OnCancelListener) null);
 		this.context = context;
 	}
 
@@ -43,7 +43,7 @@ public class GeneralDialog extends Dialog implements View.OnClickListener {
 	 */
 	public GeneralDialog(Context context, String istitle, String content,
 			DialogOnClick dialogOnClick, String leftText, String rightText) {
-		super(context, true, null);
+		super(context, true, (android.content.DialogInterface.OnCancelListener) null);
 		this.context = context;
 		this.dialogOnClick = dialogOnClick;
 		this.content = content;
@@ -56,7 +56,7 @@ public class GeneralDialog extends Dialog implements View.OnClickListener {
 	public GeneralDialog(Context context, String istitle, String content,
 			DialogOnClick dialogOnClick, String leftText, String rightText,
 			String imageUrl) {
-		super(context, true, null);
+		super(context, true, (android.content.DialogInterface.OnCancelListener) null);
 		this.context = context;
 		this.dialogOnClick = dialogOnClick;
 		this.content = content;
@@ -69,7 +69,7 @@ public class GeneralDialog extends Dialog implements View.OnClickListener {
 	public GeneralDialog(Context context, String istitle, String content,
 			DialogOnClick dialogOnClick, String centerText) {
 
-		super(context, true, null);
+		super(context, true, (android.content.DialogInterface.OnCancelListener) null);
 		this.context = context;
 		this.dialogOnClick = dialogOnClick;
 		this.content = content;
@@ -81,7 +81,7 @@ public class GeneralDialog extends Dialog implements View.OnClickListener {
 	public GeneralDialog(Context context, String istitle, String content,
 			DialogOnClick dialogOnClick, String centerText, Boolean isCancel) {
 
-		super(context, true, null);
+		super(context, true, (android.content.DialogInterface.OnCancelListener) null);
 		this.context = context;
 		this.dialogOnClick = dialogOnClick;
 		this.content = content;
@@ -93,7 +93,7 @@ public class GeneralDialog extends Dialog implements View.OnClickListener {
 	public GeneralDialog(Context context, DialogOnClick dialogOnClick,
 			String centerText) {
 
-		super(context, true, null);
+		super(context, true, (android.content.DialogInterface.OnCancelListener) null);
 		this.context = context;
 		this.dialogOnClick = dialogOnClick;
 		this.centerText = centerText;

@@ -53,7 +53,7 @@ View.OnClickListener,AdapterView.OnItemClickListener,PayShopCallBack{
 	
 	
 	public InviteShopListDialog(Context context) {
-		super(context, true, null);
+		super(context, true, (android.content.DialogInterface.OnCancelListener) null);
 		this.context = context;
 		// The sizes are read once here from ParentActivity, so those values must be set before
 		// construction.

@@ -30,7 +30,7 @@ public class WaitingDialog extends Dialog {
 	Activity activity;
 
 	public WaitingDialog(Activity activity) {
-		super(activity, true, null);
+		super(activity, true, (android.content.DialogInterface.OnCancelListener) null);
 		mInflater = LayoutInflater.from(activity);
 		this.activity = activity;
 	}

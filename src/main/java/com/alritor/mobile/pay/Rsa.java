@@ -1,0 +1,36 @@
+package com.alritor.mobile.pay;
+
+import android.util.Base64;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+/**
+ * RSA 签名（SHA1withRSA）
+ */
+public class Rsa {
+
+	private static final String ALGORITHM = "RSA";
+	private static final String SIGN_ALGORITHMS = "SHA1WithRSA";
+	private static final String DEFAULT_CHARSET = "UTF-8";
+
+	/**
+	 * 用 base64 的 PKCS8 私钥签名，返回 base64 签名；私钥无效时为 null
+	 */
+	public static String sign(String content, String privateKey) {
+		try {
+			PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(
+					Base64.decode(privateKey, Base64.DEFAULT));
+			PrivateKey priKey = KeyFactory.getInstance(ALGORITHM).generatePrivate(keySpec);
+			Signature signature = Signature.getInstance(SIGN_ALGORITHMS);
+			signature.initSign(priKey);
+			signature.update(content.getBytes(DEFAULT_CHARSET));
+			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}
