@@ -37,6 +37,8 @@ public class Store {
 	public final List<Version> versions = new ArrayList<Version>();
 	/** the recharge denominations as in seed.json */
 	public JsonArray rechargeConfig = new JsonArray();
+	/** orders, trade records, balance history, ticket shares, bank cards (TradeActions) */
+	public final Ledger ledger = new Ledger();
 	/** session id → member id */
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	/** session id → "PLATFORM uid" of a platform user not yet registered */
@@ -90,6 +92,7 @@ public class Store {
 	public static Store fromJson(String json) {
 		Seed seed = new Gson().fromJson(json, Seed.class);
 		Store s = new Store();
+		s.ledger.seed(json);
 		if (seed.members != null)
 			for (Member m : seed.members) {
 				// fields missing in the seed keep the defaults of a fresh member

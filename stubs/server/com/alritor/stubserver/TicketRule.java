@@ -17,6 +17,8 @@ public class TicketRule {
 	public String explanation = "";
 	/** tickets left on sale (the most one purchase may take) */
 	public int stock = 10;
+	/** tickets a member may claim once through a friend's invite code (dlpInviteShopList; 0: not offered) */
+	public int inviteGift;
 	/** other shops where the ticket can be used */
 	public List<String> shops = new ArrayList<String>();
 }

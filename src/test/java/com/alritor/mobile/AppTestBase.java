@@ -14,9 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alritor.mobile.activity.LoginActivity;
+import com.alritor.mobile.activity.MainTabActivity;
 import com.alritor.mobile.activity.WelcomeActivity;
+import com.alritor.stubserver.Member;
 import com.alritor.stubserver.StubServer;
 
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
  * JVM proxy setting that surefire's argLine gives.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public abstract class AppTestBase {
 
 	protected static final int PORT = Integer.getInteger("server.port", 18080);
@@ -109,6 +115,47 @@ public abstract class AppTestBase {
 				.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
 		return open(WelcomeActivity.class, intent);
 	}
+
+	/** Welcome, its first server, then sign-in with WeChat as the stand-in's user: the home tabs. */
+	protected static MainTabActivity signIn() {
+		click(launch(), R.id.button1);
+		click(next(LoginActivity.class), R.id.button_weixin);
+		return next(MainTabActivity.class);
+	}
+
+	/**
+	 * The content of one of MainTabActivity's tabs ("payHomeIntent", "findActivityIntent",
+	 * "settingsIntent"). Robolectric's TabHost keeps the tab specs without starting them, so the
+	 * tab's intent is started here through MainTabActivity's own LocalActivityManager.
+	 */
+	protected static Activity openTab(MainTabActivity tab, String tag) {
+		Intent intent = shadowOf(shadowOf(tab.mHost).getSpecByTag(tag)).getContentAsIntent();
+		tab.getLocalActivityManager().startActivity(tag, intent);
+		Activity content = tab.getLocalActivityManager().getActivity(tag);
+		assertNotNull(tag, content);
+		shadowOf(Looper.getMainLooper()).idle();
+		return content;
+	}
+
+	/**
+	 * Signs in as a member of its own, made on the server with the given phone and balance, so that
+	 * a test's money and tickets are not shared with other tests.
+	 */
+	protected static Member signInNew(String phone, String balance) {
+		String uid = "weixin-" + phone;
+		Member member = server().store().addMember(phone, "WEIXIN", uid);
+		member.balance = new BigDecimal(balance);
+		System.setProperty("stub.oauth.uid.weixin", uid);
+		try {
+			tabs = signIn();
+		} finally {
+			System.clearProperty("stub.oauth.uid.weixin");
+		}
+		return member;
+	}
+
+	/** The home tabs of the last signInNew. */
+	protected static MainTabActivity tabs;
 
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
