@@ -244,7 +244,7 @@ public class MemberActions {
 		JsonObject o;
 		synchronized (s) {
 			o = obj("isNewUser", isNewUser, "phone", m.phone, "needPswd", m.needPswd(), "pswdSetted", m.pswdSetted(),
-					"name", m.nickName, "headUrl", r.picUrl(m.headPic()), "weixinUrl", "", "oldRefundAmount", "0");
+					"name", m.nickName, "headUrl", r.picUrl(m.headPic()), "weixinUrl", r.picUrl("weixin.png"), "oldRefundAmount", "0");
 		}
 		if (sessionId != null)
 			o.addProperty("sessionId", sessionId);
@@ -286,8 +286,9 @@ public class MemberActions {
 		Member me = r.me();
 		String mobile = r.s("mobile").trim();
 		Member m = mobile.length() == 0 ? me : s.memberByPhone(mobile);
-		if (m == null)
-			throw new Fail("1005", "该用户还不是会员");
+		if (m == null) // not a member yet: shown as "未注册用户" (sharing a ticket with a contact)
+			return obj("id", "", "nickName", "", "mobile", mobile, "bigHeadUrl", new JsonArray(),
+					"smallHeadUrl", new JsonArray(), "distance", "");
 		synchronized (s) {
 			JsonArray big = new JsonArray(), small = new JsonArray();
 			for (String p : m.bigHeads)
@@ -559,13 +560,20 @@ public class MemberActions {
 
 	private static Object myOrganization(Store s, Req r) {
 		Member me = r.me();
-		Organization o = myOrganizationOf(s, me);
+		// an applicant (INIT, CANCEL) is shown the organisation applied for
+		Organization o = me.organizationStatus.length() > 0 ? s.organization(me.organizationCode) : null;
+		if (o == null)
+			o = myOrganizationOf(s, me);
 		List<Member> ranked = rankedMembers(s, o);
 		JsonArray top = new JsonArray();
 		for (Member m : ranked.subList(0, Math.min(4, ranked.size())))
 			top.add(friend(s, r, m, s.totalSpending(m)));
+		// totalAmount is shown as "企业消费总额": what all its members spent
+		BigDecimal total = BigDecimal.ZERO;
+		for (Member m : ranked)
+			total = total.add(s.totalSpending(m));
 		return obj("name", o.name, "inviteCode", o.inviteCode, "type", o.type, "logoName", r.picUrl(o.logo),
-				"myRank", String.valueOf(ranked.indexOf(me) + 1), "totalAmount", Store.money(s.totalSpending(me)),
+				"myRank", String.valueOf(ranked.indexOf(me) + 1), "totalAmount", Store.money(total),
 				"totalMember", String.valueOf(ranked.size()), "totalShop", String.valueOf(o.shops.size()),
 				"memberList", top);
 	}

@@ -147,6 +147,8 @@ public class Store {
 			}
 		if (seed.versions != null)
 			s.versions.addAll(seed.versions);
+		// the picture of the feedback screen (weixinUrl of the sign-in reply)
+		s.placeholder("weixin.png");
 		if (seed.rechargeConfig != null)
 			s.rechargeConfig = seed.rechargeConfig;
 		if (seed.spending != null)

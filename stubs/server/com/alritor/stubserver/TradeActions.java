@@ -278,10 +278,11 @@ public class TradeActions {
 			Member m = r.me();
 			synchronized (s) {
 				Trade t = trade(s, m, r);
-				if (t.redPacket == null) {
+				if (t.redPacket == null && t.trxStatus.equals("SUCCESS")) {
+					// once a paid trade: a card payment of 1 yuan or more gets 1 % back
 					BigDecimal rp = BigDecimal.ZERO;
 					if (t.tradeType.equals("SELF_CONSUME") && t.productType.equals("ACCOUNT")
-							&& t.trxStatus.equals("SUCCESS") && t.realAmount.compareTo(BigDecimal.ONE) >= 0)
+							&& t.realAmount.compareTo(BigDecimal.ONE) >= 0)
 						rp = t.realAmount.multiply(RED_PACKET_RATE).setScale(2, RoundingMode.DOWN).max(new BigDecimal("0.01"));
 					t.redPacket = rp;
 					if (rp.signum() > 0) {

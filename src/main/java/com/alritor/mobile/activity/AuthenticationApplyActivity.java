@@ -1,6 +1,7 @@
 package com.alritor.mobile.activity;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -140,8 +141,8 @@ public class AuthenticationApplyActivity extends ParentActivity implements View.
 			return;
 		}
 		Uri uri = data.getData();
-		authentication_iv.setImageURI(uri);
 		final String path = PersonalPageActivity.getImagePath(this, uri);
+		authentication_iv.setImageBitmap(BitmapFactory.decodeFile(path));
 		// With no extra the code is sent empty: the member has already applied to one.
 		final String organizationCode = organization == null ? "" : organization.getCode();
 		showProgress(15);

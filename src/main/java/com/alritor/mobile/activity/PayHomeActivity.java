@@ -214,6 +214,7 @@ public class PayHomeActivity extends ParentActivity implements OnItemClickListen
 		indexShopList = (List<IndexShop>) FileHelper.getEntity("indexshop.txt");
 		payHomeAdapter.setData(indexShopList,accountBalanceAndVouchers==null?"":accountBalanceAndVouchers.getType());
 		porvider = new RequestActivityPorvider(this,this);
+		clickInterval(20000);//首次onResume不再重复加载(两份第1页会被拼接)
 		getMyAccountBalance("initData");
 	}
 

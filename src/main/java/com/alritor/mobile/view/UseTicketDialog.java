@@ -108,7 +108,10 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 					}
 					if(showPassAlertDialog!=null)
 						showPassAlertDialog.dismiss();
-					startPayAnimal();
+					if(indexShop!=null)
+						onClick(showConsumptionDialog.findViewById(R.id.btn_ok));
+					else
+						startPayAnimal();
 					break;
 			}
 			} catch (Exception e) {
@@ -526,6 +529,10 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 			if(indexShop!=null){
 				if(amountPayable==0){
 					Toast.makeText(context, "请输入消费金额", 1).show();
+					return;
+				}
+				if(MSystem.needPswd && password.equals("")){
+					showPassWord();
 					return;
 				}
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
