@@ -16,15 +16,20 @@ import android.widget.TextView;
 
 import com.alritor.mobile.activity.LoginActivity;
 import com.alritor.mobile.activity.MainTabActivity;
+import com.alritor.mobile.activity.ParentActivity;
 import com.alritor.mobile.activity.WelcomeActivity;
+import com.alritor.stubserver.Ledger;
 import com.alritor.stubserver.Member;
 import com.alritor.stubserver.StubServer;
 
+import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URI;
+import java.net.URL;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -164,6 +169,21 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps the view as a later tap: the screens drop taps within 250 ms of the last one. */
+	protected static void tap(Activity activity, int id) {
+		((ParentActivity) activity).ontclicksTime = 0;
+		click(activity, id);
+	}
+
+	/** Taps closer than 250 ms apart are dropped (clickInterval uses the real clock). */
+	protected static void pause() {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -179,6 +199,60 @@ public abstract class AppTestBase {
 			return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(expected);
 		});
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The showing dialog with the text, among all (a progress dialog or home's update prompt may lie on top). */
+	protected static Dialog shown(String text) {
+		return shown(text, 0);
+	}
+
+	/** As shown(text), the clock moving on by step ms a round so that delayed retries run. */
+	protected static Dialog shown(String text, long step) {
+		Dialog[] found = new Dialog[1];
+		idleUntil("dialog " + text, () -> {
+			idleFor(step);
+			found[0] = showing(text);
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The last of the showing dialogs with the text, or null. */
+	protected static Dialog showing(String text) {
+		Dialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+				found = d;
+			}
+		}
+		return found;
+	}
+
+	/** What the pay service does on a payment: POSTs its notification form to the server, which answers 200. */
+	protected static void notifyPaid(String action, String form) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/newpad/dlp/" + action
+				+ ".action").openConnection(Proxy.NO_PROXY);
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		assertEquals(200, conn.getResponseCode());
+		conn.getInputStream().close();
+	}
+
+	/** The member's newest order on the server. */
+	protected static Ledger.Order lastOrder(Member m) {
+		Ledger.Order last = null;
+		synchronized (server().store()) {
+			for (Ledger.Order o : server().store().ledger.orders) {
+				if (o.memberId.equals(m.id)) {
+					last = o;
+				}
+			}
+		}
+		return last;
 	}
 
 	/** All texts of the visible TextViews below the view, one a line. */

@@ -26,7 +26,6 @@ import com.alritor.mobile.activity.ChangePasswordActivity;
 import com.alritor.mobile.activity.FeedbackActivity;
 import com.alritor.mobile.activity.InviteFriendsActivity;
 import com.alritor.mobile.activity.MyTicketListActivity;
-import com.alritor.mobile.activity.ParentActivity;
 import com.alritor.mobile.activity.PersonalPageActivity;
 import com.alritor.mobile.activity.RecordsActivity;
 import com.alritor.mobile.activity.SettingAboutActivity;
@@ -51,12 +50,6 @@ public class MyTabTest extends AppTestBase {
 
 	/** A 1x1 PNG, the picked head image. */
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
-
-	/** Taps the view as a later tap: the screens drop taps within 250 ms of the last one. */
-	private static void tap(ParentActivity activity, int id) {
-		activity.ontclicksTime = 0;
-		click(activity, id);
-	}
 
 	/** The intent of the activity the app started last. */
 	private static Intent started() {
@@ -259,7 +252,8 @@ public class MyTabTest extends AppTestBase {
 
 		tap(screen, R.id.layout2);
 		typePassword("654321", "654321");
-		idleUntil("changed", () -> Util.Md5("654321").equals(me.payPassword));
+		// the server stores it before the app has its reply, which turns the switch back to "open"
+		idleUntil("changed", () -> Util.Md5("654321").equals(me.payPassword) && "open".equals(check.getTag()));
 		assertEquals("open", check.getTag());
 
 		tap(screen, R.id.check);

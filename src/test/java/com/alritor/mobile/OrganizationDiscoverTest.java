@@ -21,7 +21,6 @@ import com.alritor.mobile.activity.AuthenticationApplyActivity;
 import com.alritor.mobile.activity.DiscoverActivity;
 import com.alritor.mobile.activity.MyOrganizationActivity;
 import com.alritor.mobile.activity.MyOrganizationRankingActivity;
-import com.alritor.mobile.activity.ParentActivity;
 import com.alritor.mobile.activity.PayHomeActivity;
 import com.alritor.mobile.activity.PersonalPageActivity;
 import com.alritor.mobile.activity.WebViewActivity;
@@ -47,12 +46,6 @@ public class OrganizationDiscoverTest extends AppTestBase {
 
 	/** A 1x1 PNG, the identity photo. */
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
-
-	/** Taps the view as a later tap: the screens drop taps within 250 ms of the last one. */
-	private static void tap(Activity activity, int id) {
-		((ParentActivity) activity).ontclicksTime = 0;
-		click(activity, id);
-	}
 
 	private static ListView list(Activity activity) {
 		return (ListView) activity.findViewById(R.id.list);

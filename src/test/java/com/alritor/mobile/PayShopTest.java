@@ -31,11 +31,7 @@ import com.alritor.mobile.util.Util;
 import com.alritor.stubserver.Ledger.Order;
 import com.alritor.stubserver.Member;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -237,7 +233,7 @@ public class PayShopTest extends AppTestBase {
 		Dialog prompt = waitDialogAfterDelays("抱歉，未查询到您的支付结果");
 		assertTrue("3 retries 4 s apart", SystemClock.uptimeMillis() - start >= 12000);
 		// the pay notification settles the order; "查询" polls again
-		assertEquals(200, notifyPaid("yjzfNotify", "orderNo=" + url.substring(url.indexOf("requestId=") + 10)));
+		notifyPaid("yjzfNotify", "orderNo=" + url.substring(url.indexOf("requestId=") + 10));
 		prompt.findViewById(R.id.btn_ok).performClick();
 		UseSuccessActivity done = next(UseSuccessActivity.class);
 		idleUntil("paid", () -> text(done, R.id.actualpayment_textView).equals("75.00元"));
@@ -246,10 +242,7 @@ public class PayShopTest extends AppTestBase {
 		payDialog(row(home, 0), "20").findViewById(R.id.btn_ok).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alipay_layout).performClick();
 		waitToast("Failure calling remote service");
-		Order last = null;
-		for (Order o : server().store().ledger.orders)
-			if (o.memberId.equals(me.id))
-				last = o;
+		Order last = lastOrder(me);
 		assertEquals("1002001", last.frpId);
 		assertFalse(last.paid());
 	}
@@ -270,7 +263,13 @@ public class PayShopTest extends AppTestBase {
 			System.clearProperty("stub.oauth.uid.weixin");
 		}
 		PayHomeActivity home = (PayHomeActivity) openTab(tabs, "payHomeIntent");
-		idleUntil("shops", () -> shops(home) == 10);
+		// An earlier test's cache shows first; then the header comes, then page 1 under the spinner
+		// (kept up for at least 400 ms of the looper's clock).
+		idleUntil("shops", () -> {
+			idleFor(100);
+			return shops(home) == 10 && text(home, R.id.blance_tv).equals(balance + "元")
+					&& showing("正全力加载中") == null;
+		});
 		return home;
 	}
 
@@ -297,21 +296,6 @@ public class PayShopTest extends AppTestBase {
 
 	private static void tapRow(Activity activity, int i) {
 		((ListView) activity.findViewById(R.id.list)).performItemClick(null, i + 1, i + 1);
-	}
-
-	/** The screens ignore a second tap within 250 ms. */
-	private static void pause() {
-		SystemClock.sleep(300);
-		try {
-			Thread.sleep(300);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-	}
-
-	private static void tap(Activity activity, int id) {
-		pause();
-		click(activity, id);
 	}
 
 	/** The row's 买单 button, then the amount typed into the card dialog. */
@@ -356,18 +340,4 @@ public class PayShopTest extends AppTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** What the pay service does on a payment: POSTs its notification form to the server. */
-	private static int notifyPaid(String action, String form) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + PORT + "/newpad/dlp/" + action + ".action");
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		int code = conn.getResponseCode();
-		conn.disconnect();
-		return code;
-	}
 }

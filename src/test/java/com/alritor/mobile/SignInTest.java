@@ -28,7 +28,6 @@ import com.alritor.stubserver.Member;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 4: sign-in, registration, the tabs, session loss and exit. */
 public class SignInTest extends AppTestBase {
@@ -208,30 +207,9 @@ public class SignInTest extends AppTestBase {
 		assertNull(ScreenManager.getScreenManager().currentActivity());
 	}
 
-	/** Taps closer than 250 ms apart are dropped (clickInterval uses the real clock). */
-	private static void pause() {
-		try {
-			Thread.sleep(300);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-	}
-
 	private static void back(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idleFor(100);
-	}
-
-	/** The showing dialog with the text (home's update prompt may come later and lie on top). */
-	private static Dialog shown(String text) {
-		Dialog[] found = new Dialog[1];
-		idleUntil("dialog " + text, () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text))
-					found[0] = d;
-			return found[0] != null;
-		});
-		return found[0];
 	}
 
 	private static void click(Dialog dialog, int id) {

@@ -39,10 +39,7 @@ import com.alritor.mobile.view.XListView;
 import com.alritor.stubserver.Ledger;
 import com.alritor.stubserver.Member;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,11 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class TicketsTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- helpers
-
-	/** clickInterval reads the wall clock: a second tap within 250 ms is dropped. */
-	private static void pause() throws InterruptedException {
-		Thread.sleep(270);
-	}
 
 	/** Tickets of a rule held by the member, as bought earlier (refundable). */
 	private static void give(Member m, String ruleId, int n) {
@@ -80,23 +72,6 @@ public class TicketsTest extends AppTestBase {
 				n += sh.count;
 		}
 		return n;
-	}
-
-	/** The showing dialog with the text (a reload's progress dialog may lie over it). */
-	private static Dialog dialog(String text) {
-		Dialog[] found = new Dialog[1];
-		idleUntil("dialog " + text, () -> {
-			java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-			for (int i = shown.size() - 1; i >= 0; i--) {
-				Dialog d = shown.get(i);
-				if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
-					found[0] = d;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
 	}
 
 	private static ListAdapter rows(ListView list) {
@@ -139,7 +114,7 @@ public class TicketsTest extends AppTestBase {
 	}
 
 	/** The home tab's ticket row: my tickets once its rows read "name count" (none: the empty view). */
-	private static MyTicketListActivity openMyTickets(String... expected) throws InterruptedException {
+	private static MyTicketListActivity openMyTickets(String... expected) {
 		Activity home = openTab(tabs, "payHomeIntent");
 		pause();
 		click(home, R.id.ticket_layout);
@@ -218,13 +193,13 @@ public class TicketsTest extends AppTestBase {
 	}
 
 	/** The ticket page's add cell, its first-time explanation, then the picker's answer: a contact. */
-	private static void pickContact(DetailsActivity details, String contactId, String... numbers) throws InterruptedException {
+	private static void pickContact(DetailsActivity details, String contactId, String... numbers) {
 		pause();
 		Contacts.NUMBERS.put(contactId, numbers);
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		GridView grid = (GridView) details.findViewById(R.id.friends);
 		grid.performItemClick(null, ((com.alritor.mobile.adapter.FriendsAdapter) grid.getAdapter()).friendList.size(), 0);
-		assertTrue(dialog("共享好友说明").findViewById(R.id.btn_ok).performClick());
+		assertTrue(shown("共享好友说明").findViewById(R.id.btn_ok).performClick());
 		Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(details).receiveResult(pick, Activity.RESULT_OK,
@@ -238,30 +213,6 @@ public class TicketsTest extends AppTestBase {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			b.append(texts(grid.getAdapter().getView(i, null, grid)).replace('\n', ' ').trim()).append(';');
 		return b.toString();
-	}
-
-	/** The pay service's notification of an order to the server. */
-	private static void notifyPaid(String action, String form) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/newpad/dlp/" + action
-				+ ".action").openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		assertEquals(200, conn.getResponseCode());
-		conn.getInputStream().close();
-	}
-
-	private static Ledger.Order lastOrder(Member m) {
-		synchronized (server().store()) {
-			java.util.List<Ledger.Order> all = server().store().ledger.orders;
-			for (int i = all.size() - 1; i >= 0; i--)
-				if (all.get(i).memberId.equals(m.id))
-					return all.get(i);
-		}
-		return null;
 	}
 
 	// ---------------------------------------------------------------- 1. buy
@@ -286,7 +237,7 @@ public class TicketsTest extends AppTestBase {
 		assertEquals("30.00", text(pay, R.id.doublebalance_textview));
 		assertEquals("0", text(pay, R.id.actual_textview));
 		click(pay, R.id.btn_ok);
-		Dialog ok = dialog("恭喜您成功购买3张南塘烘焙面包兑换券");
+		Dialog ok = shown("恭喜您成功购买3张南塘烘焙面包兑换券");
 		assertEquals(3, tickets(me, "401"));
 		assertEquals(new BigDecimal("70.00"), me.balance);
 		assertTrue(ok.findViewById(R.id.btn_ok).performClick());
@@ -326,7 +277,7 @@ public class TicketsTest extends AppTestBase {
 		assertEquals("PAYING", yeepay.status);
 		notifyPaid("yjzfNotify", "orderNo=" + yeepay.bankOrderNo);
 		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, 1, null);
-		dialog("恭喜您成功购买1张南塘烘焙面包兑换券");
+		shown("恭喜您成功购买1张南塘烘焙面包兑换券");
 		assertEquals(2, tickets(me, "401"));
 	}
 
@@ -390,7 +341,7 @@ public class TicketsTest extends AppTestBase {
 		assertEquals("暂无兑换券", text(mine, R.id.emptyText));
 		((TextView) mine.findViewById(R.id.invitecode_tv)).setText(inviter.inviteCode);
 		click(mine, R.id.submit_bt);
-		Dialog offers = dialog("面包兑换券");
+		Dialog offers = shown("面包兑换券");
 		ListView list = (ListView) offers.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("文具兑换券"));
@@ -434,8 +385,8 @@ public class TicketsTest extends AppTestBase {
 		assertEquals(2, ((ListView) details.findViewById(R.id.list)).getAdapter().getCount());
 		assertEquals("我 2张;可添加;可添加;可添加;可添加;", cells(details));
 		click(details, R.id.refund_button);
-		assertTrue(dialog("退款说明").findViewById(R.id.btn_ok).performClick());
-		Dialog refunded = dialog("退款成功");
+		assertTrue(shown("退款说明").findViewById(R.id.btn_ok).performClick());
+		Dialog refunded = shown("退款成功");
 		assertEquals(new BigDecimal("136.00"), me.balance);
 		assertEquals(0, tickets(me, "101"));
 		assertTrue(refunded.findViewById(R.id.btn_ok).performClick()); // 去看看
@@ -463,7 +414,7 @@ public class TicketsTest extends AppTestBase {
 		((SeekBar) share.findViewById(R.id.seekBar)).setProgress(2);
 		assertEquals("2张", text(share, R.id.quantityText));
 		click(share, R.id.btn_ok);
-		dialog("您已成功与好友(哆主0632)共享2张");
+		shown("您已成功与好友(哆主0632)共享2张");
 		assertEquals(2, sharedTo(friend.phone));
 		assertEquals(1, tickets(me, "101"));
 		// the page again: the friend is among its members; a tap on the friend cancels the share
@@ -474,7 +425,7 @@ public class TicketsTest extends AppTestBase {
 		ShareDetailsActivity cancel = next(ShareDetailsActivity.class);
 		assertEquals("取消共享", text(cancel, R.id.btn_ok));
 		click(cancel, R.id.btn_ok);
-		assertTrue(dialog("确定要取消共享给哆主0632的2张？").findViewById(R.id.btn_ok).performClick());
+		assertTrue(shown("确定要取消共享给哆主0632的2张？").findViewById(R.id.btn_ok).performClick());
 		waitToast("删除分享好友成功!");
 		assertTrue(cancel.isFinishing());
 		assertEquals(0, sharedTo(friend.phone));
@@ -487,7 +438,7 @@ public class TicketsTest extends AppTestBase {
 		give(me, "101", 2);
 		DetailsActivity details = openDetails(openMyTickets("鹿城咖啡馆咖啡兑换券 2"), 0);
 		pickContact(details, "7", "139 0000 0642", "+86 139-0000-0643");
-		Dialog numbers = dialog("13900000643");
+		Dialog numbers = shown("13900000643");
 		ListView list = (ListView) numbers.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("13900000642", list.getAdapter().getItem(0));
@@ -499,7 +450,7 @@ public class TicketsTest extends AppTestBase {
 		SeekBar bar = (SeekBar) share.findViewById(R.id.seekBar);
 		bar.setProgress(0);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		dialog("最少需要共享1张");
+		shown("最少需要共享1张");
 		assertEquals(1, bar.getProgress());
 		assertEquals("1张", text(share, R.id.quantityText));
 	}

@@ -26,10 +26,7 @@ import com.alritor.mobile.view.XListView;
 import com.alritor.stubserver.Ledger;
 import com.alritor.stubserver.Member;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,58 +50,13 @@ public class WalletTest extends AppTestBase {
 	}
 
 	/** Picks a denomination, submits and picks a pay way of the pay choice (0 Yeepay, 2 Alipay). */
-	private static void recharge(AccountBalanceActivity balance, int position, int payLayout) throws InterruptedException {
+	private static void recharge(AccountBalanceActivity balance, int position, int payLayout) {
 		GridView grid = (GridView) balance.findViewById(R.id.gridView);
 		grid.performItemClick(null, position, 0);
 		click(balance, R.id.submit_button);
 		Dialog pay = waitDialog("还需支付");
 		pause(); // the screen ignores a second click within 250 ms
 		assertTrue(pay.findViewById(payLayout).performClick());
-	}
-
-	/**
-	 * A shown dialog with the text, among all (a progress dialog may come later); the clock moves
-	 * on by step ms a round so that delayed retries run.
-	 */
-	private static Dialog shown(String text, long step) {
-		Dialog[] found = new Dialog[1];
-		idleUntil("dialog " + text, () -> {
-			idleFor(step);
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text))
-					found[0] = d;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	/** clickInterval reads the wall clock. */
-	private static void pause() throws InterruptedException {
-		Thread.sleep(300);
-	}
-
-	/** The online pay notification of an order, as the pay service would send it to the server. */
-	private static void notifyPaid(String action, String form) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/newpad/dlp/" + action
-				+ ".action").openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		assertEquals(200, conn.getResponseCode());
-		conn.getInputStream().close();
-	}
-
-	private static Ledger.Order lastOrder(Member m) {
-		Ledger.Order last = null;
-		synchronized (server().store()) {
-			for (Ledger.Order o : server().store().ledger.orders)
-				if (o.memberId.equals(m.id))
-					last = o;
-		}
-		return last;
 	}
 
 	@Test
