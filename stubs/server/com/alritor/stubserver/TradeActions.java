@@ -168,10 +168,7 @@ public class TradeActions {
 				if (count > t.stock)
 					throw new Fail("1702", "哆主,该券库存不足,最多可购买" + t.stock + "张");
 				BigDecimal total = Ledger.money(t.saleCost.multiply(new BigDecimal(count)));
-				BigDecimal acc = Ledger.parse(r.s("accountAmount"));
-				acc = Ledger.money(acc == null || acc.signum() < 0 ? BigDecimal.ZERO : acc.min(total));
-				if (acc.compareTo(m.balance) > 0)
-					throw new Fail("100012", "账户余额不足");
+				BigDecimal acc = balancePart(r, m, total);
 				Order o = newOrder(s, m, "TICKET", r.s("frpId"), "");
 				o.ruleId = t.ruleId;
 				o.shopNo = t.shopNo;
@@ -194,10 +191,7 @@ public class TradeActions {
 			synchronized (s) {
 				Shop shop = MemberActions.shop(s, r.need("cardId", "缺少卡编号"));
 				BigDecimal total = Ledger.money(cardAmount);
-				BigDecimal acc = Ledger.parse(r.s("accountAmount"));
-				acc = Ledger.money(acc == null || acc.signum() < 0 ? BigDecimal.ZERO : acc.min(total));
-				if (acc.compareTo(m.balance) > 0)
-					throw new Fail("100012", "账户余额不足");
+				BigDecimal acc = balancePart(r, m, total);
 				Order o = newOrder(s, m, "CARD", r.s("frpId"), "");
 				o.shopNo = shop.shopNo;
 				o.total = total;
@@ -522,6 +516,15 @@ public class TradeActions {
 
 	// ---------------------------------------------------------------- orders
 
+	/** The part of the total that the app asks to pay from the balance (accountAmount), at most the total. */
+	private static BigDecimal balancePart(Req r, Member m, BigDecimal total) {
+		BigDecimal acc = Ledger.parse(r.s("accountAmount"));
+		acc = Ledger.money(acc == null || acc.signum() < 0 ? BigDecimal.ZERO : acc.min(total));
+		if (acc.compareTo(m.balance) > 0)
+			throw new Fail("100012", "账户余额不足");
+		return acc;
+	}
+
 	private static Order newOrder(Store s, Member m, String type, String frpId, String requestId) {
 		Order o = new Order();
 		o.requestId = requestId.length() > 0 ? requestId : s.ledger.newId("R" + System.currentTimeMillis());
@@ -638,10 +641,7 @@ public class TradeActions {
 			BigDecimal sent = Ledger.parse(r.s("amount"));
 			if (sent == null || !Ledger.near(sent, total))
 				throw new Fail("100012", "订单金额有误(应付" + Store.money(total) + "元),请重新下单");
-			BigDecimal acc = Ledger.parse(r.s("accountAmount"));
-			acc = Ledger.money(acc == null || acc.signum() < 0 ? BigDecimal.ZERO : acc.min(total));
-			if (acc.compareTo(m.balance) > 0)
-				throw new Fail("100012", "账户余额不足");
+			BigDecimal acc = balancePart(r, m, total);
 			BigDecimal bank = total.subtract(acc);
 			BigDecimal sentBank = Ledger.parse(r.s("bankAmount"));
 			if (bank.signum() > 0 && (sentBank == null || sentBank.signum() <= 0))
