@@ -17,8 +17,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 public class ImageLoaderUtils {
 
 	private static ImageLoaderUtils imageLoaderUtils;
-	private DisplayImageOptions logoOptions;// 1 logo
-	private DisplayImageOptions headOptions;// 2 头像
+	private DisplayImageOptions options;// 1 logo，2 头像
 	private DisplayImageOptions pictureOptions;// 3 发现图片
 
 	public static ImageLoaderUtils getinstance(Context context) {
@@ -37,8 +36,7 @@ public class ImageLoaderUtils {
 	}
 
 	private ImageLoaderUtils() {
-		logoOptions = builder().build();
-		headOptions = builder().build();
+		options = builder().build();
 		pictureOptions = builder().imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
@@ -53,14 +51,7 @@ public class ImageLoaderUtils {
 	 * 显示图片；type 1 logo，2 头像，3 发现图片；listener 可为 null
 	 */
 	public void getImage(ImageView imageView, String url, ImageLoadingListener listener, int type) {
-		DisplayImageOptions options;
-		if (type == 2) {
-			options = headOptions;
-		} else if (type == 3) {
-			options = pictureOptions;
-		} else {
-			options = logoOptions;
-		}
-		ImageLoader.getInstance().displayImage(url, imageView, options, listener);
+		ImageLoader.getInstance().displayImage(url, imageView, type == 3 ? pictureOptions : options,
+				listener);
 	}
 }
