@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alritor.mobile.activity.LoginActivity;
@@ -147,16 +150,26 @@ public abstract class AppTestBase {
 	 * a test's money and tickets are not shared with other tests.
 	 */
 	protected static Member signInNew(String phone, String balance) {
-		String uid = "weixin-" + phone;
-		Member member = server().store().addMember(phone, "WEIXIN", uid);
+		Member member = server().store().addMember(phone, "WEIXIN", "weixin-" + phone);
 		member.balance = new BigDecimal(balance);
-		System.setProperty("stub.oauth.uid.weixin", uid);
+		signInAs(member);
+		return member;
+	}
+
+	/** Signs in with WeChat as the given member of the server. */
+	protected static void signInAs(Member member) {
+		System.setProperty("stub.oauth.uid.weixin", member.platformUid);
 		try {
 			tabs = signIn();
 		} finally {
 			System.clearProperty("stub.oauth.uid.weixin");
 		}
-		return member;
+	}
+
+	/** The rows of a list, without the header and footer views that XListView adds. */
+	protected static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
 	/** The home tabs of the last signInNew. */

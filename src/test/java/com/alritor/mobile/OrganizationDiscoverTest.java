@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.alritor.mobile.activity.AllOrganizationActivity;
@@ -52,13 +51,13 @@ public class OrganizationDiscoverTest extends AppTestBase {
 	}
 
 	private static int count(Activity activity) {
-		return ((HeaderViewListAdapter) list(activity).getAdapter()).getWrappedAdapter().getCount();
+		return rows(list(activity)).getCount();
 	}
 
 	/** The texts of the list's row, as its adapter binds it. */
 	private static String row(Activity activity, int position) {
 		ListView list = list(activity);
-		return texts(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list));
+		return texts(rows(list).getView(position, null, list));
 	}
 
 	/** The home tab of a new member, its header in from the server. */
@@ -171,7 +170,7 @@ public class OrganizationDiscoverTest extends AppTestBase {
 		tap(next(AuthenticationActivity.class), R.id.all_linearlayout);
 		final AllOrganizationActivity all = next(AllOrganizationActivity.class);
 		idleUntil("all organisations", () -> count(all) == 3);
-		View row = ((HeaderViewListAdapter) list(all).getAdapter()).getWrappedAdapter().getView(1, null, list(all));
+		View row = rows(list(all)).getView(1, null, list(all));
 		assertTrue(row.findViewById(R.id.submit_button).performClick());
 
 		final AuthenticationApplyActivity apply = next(AuthenticationApplyActivity.class);

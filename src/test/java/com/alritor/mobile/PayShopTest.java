@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -256,12 +255,7 @@ public class PayShopTest extends AppTestBase {
 	/** Signs in as the member with the balance and opens the home tab once its shops are in. */
 	private static PayHomeActivity home(Member me, String balance) {
 		me.balance = new BigDecimal(balance);
-		System.setProperty("stub.oauth.uid.weixin", me.platformUid);
-		try {
-			tabs = signIn();
-		} finally {
-			System.clearProperty("stub.oauth.uid.weixin");
-		}
+		signInAs(me);
 		PayHomeActivity home = (PayHomeActivity) openTab(tabs, "payHomeIntent");
 		// An earlier test's cache shows first; then the header comes, then page 1 under the spinner
 		// (kept up for at least 400 ms of the looper's clock).
@@ -274,8 +268,7 @@ public class PayShopTest extends AppTestBase {
 	}
 
 	private static ListAdapter rows(Activity activity) {
-		ListAdapter adapter = ((ListView) activity.findViewById(R.id.list)).getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+		return rows((ListView) activity.findViewById(R.id.list));
 	}
 
 	/** Rows of the screen's list, without the list's header and footer. */

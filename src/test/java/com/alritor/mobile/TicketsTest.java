@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -72,10 +71,6 @@ public class TicketsTest extends AppTestBase {
 				n += sh.count;
 		}
 		return n;
-	}
-
-	private static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	/** The home tab's row of a shop once it shows what the member holds there, then its button. */
@@ -153,12 +148,7 @@ public class TicketsTest extends AppTestBase {
 	private static Member signInNewWithPassword(String phone, String password) {
 		Member m = friend(phone);
 		m.payPassword = Util.Md5(password);
-		System.setProperty("stub.oauth.uid.weixin", m.platformUid);
-		try {
-			tabs = signIn();
-		} finally {
-			System.clearProperty("stub.oauth.uid.weixin");
-		}
+		signInAs(m);
 		return m;
 	}
 

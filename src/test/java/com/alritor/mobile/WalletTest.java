@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,7 +119,7 @@ public class WalletTest extends AppTestBase {
 		click(balance, R.id.title_iv_right); // 收支明细
 		BalanceRecordActivity records = next(BalanceRecordActivity.class);
 		XListView list = (XListView) records.findViewById(R.id.list);
-		BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		BaseAdapter rows = (BaseAdapter) rows(list);
 		idleUntil("first page", () -> rows.getCount() == 10);
 		View newest = rows.getView(0, null, list);
 		assertEquals("提现到工商银行(3445):", ((TextView) newest.findViewById(R.id.name_textview)).getText().toString());
