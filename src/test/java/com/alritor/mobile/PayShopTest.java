@@ -2,6 +2,7 @@ package com.alritor.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,27 @@ public class PayShopTest extends AppTestBase {
 		// an empty keyword closes the screen
 		click(third, R.id.ok_button);
 		assertTrue(third.isFinishing());
+	}
+
+	@Test
+	public void searchResultsPageAtTheBottomAndTheHistorySendsNoSearch() {
+		PayHomeActivity home = home(newMember("13900000509"), "10.00");
+		tap(home, R.id.search_linearlayout);
+		SearchActivity search = next(SearchActivity.class);
+		((EditText) search.findViewById(R.id.content_edittext)).setText("鹿城区");
+		click(search, R.id.ok_button);
+		idleUntil("page 1", () -> shops(search) == 10);
+		scrollToEnd(search);
+		idleUntil("page 2", () -> shops(search) == 12);
+		// the history list of the next search screen: its bottom asks for nothing
+		tap(home, R.id.search_linearlayout);
+		SearchActivity history = next(SearchActivity.class);
+		idleUntil("spinner gone", () -> {
+			idleFor(100);
+			return showing("正全力加载中") == null;
+		});
+		scrollToEnd(history);
+		assertNull(showing("正全力加载中"));
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class SearchActivity extends ParentActivity implements AdapterView.OnItem
 	
 	private int nextPage = 1;
 	/**标示下一页*/
-	private boolean isNext = true;
+	private boolean isNext = false;
 	/**按关键字查询商家*/
 	private final String ACTION_QUERYDLPINDEXSHOP = "queryIndexShopByKeyword";
 	
@@ -166,6 +166,7 @@ public class SearchActivity extends ParentActivity implements AdapterView.OnItem
 		mListView.setAdapter(oldSearchAdapter);
 		mListView.setOnItemClickListener(this);
 		mListView.setXListViewListener(this);
+		mListView.setOnScrollListener(this);
 		
 		
 		content_edittext = ((EditText)findViewById(R.id.content_edittext));
