@@ -205,6 +205,8 @@ public class SignInTest extends AppTestBase {
 		// Every screen of the stack is finished (the tabs, home's parent, follow on a device).
 		assertTrue(home.isFinishing());
 		assertNull(ScreenManager.getScreenManager().currentActivity());
+		// the tabs' end destroys home once more: it must not unregister its receiver twice
+		tabs.getLocalActivityManager().dispatchDestroy(true);
 	}
 
 	private static void back(Activity activity) {

@@ -334,6 +334,7 @@ public class PayHomeActivity extends ParentActivity implements OnItemClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (exit == 2) {
 				if(payHomeListener!=null)unregisterReceiver(payHomeListener);
+				payHomeListener = null;
 				MSystem.exit(this);
 			} else {
 				exit += 1;
