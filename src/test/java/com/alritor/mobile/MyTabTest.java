@@ -285,6 +285,14 @@ public class MyTabTest extends AppTestBase {
 		waitDialog("两次密码输入不一致");
 		assertEquals("close", screen.findViewById(R.id.check).getTag());
 		assertNull(server().store().memberByPhone("13900000809").payPassword);
+		// changing a password set before asks for the new one twice as well
+		tap(screen, R.id.check);
+		typePassword("864200", "864200");
+		idleUntil("password on", () -> MSystem.needPswd);
+		tap(screen, R.id.layout2);
+		typePassword("864200", "864211");
+		waitDialog("两次密码输入不一致");
+		assertEquals(Util.Md5("864200"), server().store().memberByPhone("13900000809").payPassword);
 	}
 
 	@Test

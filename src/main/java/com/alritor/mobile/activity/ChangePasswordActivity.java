@@ -391,9 +391,9 @@ public class ChangePasswordActivity extends ParentActivity implements OnClickLis
 						+ editTextList.get(i).getText().toString();
 			}
 		}
-		// When the password is on and already set, only one entry is typed. Copying the first
+		// When an existing password is turned off, only one entry is typed. Copying the first
 		// entry makes the match check pass, for example "123456" against itself.
-		if (MSystem.needPswd && MSystem.pswdSetted) {
+		if (MSystem.needPswd && MSystem.pswdSetted && !isChange) {
 			inputPasswordString2 = inputPasswordString1;
 		}
 
