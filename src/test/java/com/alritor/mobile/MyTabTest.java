@@ -189,6 +189,8 @@ public class MyTabTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleFor(400);
 		waitToast("保存图片成功!");
+		idleFor(500);
+		assertNull(showing("正在保存图片"));
 	}
 
 	@Test

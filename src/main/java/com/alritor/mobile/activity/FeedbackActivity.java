@@ -145,6 +145,7 @@ public void onWindowFocusChanged(boolean hasFocus) {
 				}else {
 					 showToast("保存图片失败!");
 				}
+				hideProgress();
 				break;
 			case ERROR_PROMPT:
 
