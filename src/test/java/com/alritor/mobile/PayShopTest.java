@@ -222,10 +222,19 @@ public class PayShopTest extends AppTestBase {
 		assertEquals("请输入消费金额", ShadowToast.getTextOfLatestToast());
 		// a wrong password: the server refuses, nothing is paid
 		((EditText) pay.findViewById(R.id.amountEditText)).setText("10");
-		pay.findViewById(R.id.btn_ok).performClick();
-		typePassword("654321");
-		waitDialog("支付密码错误");
+		payRefused(pay);
 		assertEquals(0, new BigDecimal("100").compareTo(me.balance));
+		// so on the search screen and on the shop's page: the refused card dialog closes
+		tap(home, R.id.search_linearlayout);
+		SearchActivity search = next(SearchActivity.class);
+		((EditText) search.findViewById(R.id.content_edittext)).setText("咖啡");
+		click(search, R.id.ok_button);
+		idleUntil("found", () -> shops(search) == 1);
+		payRefused(payDialog(row(search, 0), "10"));
+		tapRow(home, 0);
+		ShopDetailsActivity shop = next(ShopDetailsActivity.class);
+		idleUntil("shop", () -> text(shop, R.id.salecost_tv).equals("7.5折"));
+		payRefused(payDialog(shop.getWindow().getDecorView(), "10"));
 		// the right one pays
 		pay = payDialog(row(home, 0), "10");
 		pay.findViewById(R.id.btn_ok).performClick();
@@ -327,6 +336,14 @@ public class PayShopTest extends AppTestBase {
 		for (int i = 0; i < 6; i++)
 			((EditText) d.findViewById(ids[i])).setText(digits.substring(i, i + 1));
 		idleFor(100);
+	}
+
+	/** Pays with a wrong password: the server refuses, and the card dialog closes. */
+	private static void payRefused(Dialog pay) {
+		pay.findViewById(R.id.btn_ok).performClick();
+		typePassword("654321");
+		waitDialog("支付密码错误");
+		assertFalse(pay.isShowing());
 	}
 
 	private static void scrollToEnd(Activity activity) {

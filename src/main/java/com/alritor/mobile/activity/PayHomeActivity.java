@@ -438,6 +438,9 @@ public class PayHomeActivity extends ParentActivity implements OnItemClickListen
 			}
 		}else if(actionName.equals(ACTION_CARDCONSUMECREATEORDER)){
 			if (errorCode.equals("100012")) {
+				if(useTicketDialog!=null){
+					useTicketDialog.stopPayAnimal();
+				}
 				new GeneralDialog(this,"温馨提示",errorMsg,null,"确定");
 			} else {
 				if(getPayCount<3){

@@ -507,6 +507,9 @@ public class SearchActivity extends ParentActivity implements AdapterView.OnItem
 			showToast("哆主，您的网络不给力呀~请下拉再次获取数据!");
 		}else if (actionName.equals(ACTION_CARDCONSUMECREATEORDER)) {
 			if (errorCode.equals("100012")) {
+				if (useTicketDialog != null) {
+					useTicketDialog.stopPayAnimal();
+				}
 				new GeneralDialog(this, "温馨提示", errorMsg, null, "确定");
 			}else{
 				if (getPayCount < 3) {

@@ -272,6 +272,9 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
 
         } else if (actionName.equals(ACTION_CARDCONSUMECREATEORDER)) {
             if (error_code.equals("100012")) {
+                if (useTicketDialog != null) {
+                    useTicketDialog.stopPayAnimal();
+                }
                 new GeneralDialog(this, "温馨提示", error_msg, null, "确定");
             } else {
                 if (getPayCount < 3) {
