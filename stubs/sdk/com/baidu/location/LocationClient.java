@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient. The device position is not rebuilt: start() and
 // requestLocation() each deliver one BDLocation, on the main thread, to the registered listeners while
-// the client is started. Its values come from the system properties stub.location.lat (default 30.0),
+// the client is started, and so does every scan span of the option (1000 ms or more) until stop(),
+// as the device does. Its values come from the system properties stub.location.lat (default 30.0),
 // stub.location.lng (default 120.0), stub.location.addr (default 温州市鹿城区) and stub.location.city
 // (default 温州市).
 package com.baidu.location;
@@ -17,6 +18,14 @@ public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean started;
+	private int scanSpan;
+	private final Runnable scan = new Runnable() {
+		@Override
+		public void run() {
+			deliver();
+			handler.postDelayed(this, scanSpan);
+		}
+	};
 
 	public LocationClient(Context context) {
 	}
@@ -32,15 +41,20 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
+		scanSpan = option.scanSpan;
 	}
 
 	public void start() {
 		started = true;
 		deliver();
+		if (scanSpan >= 1000) {
+			handler.postDelayed(scan, scanSpan);
+		}
 	}
 
 	public void stop() {
 		started = false;
+		handler.removeCallbacks(scan);
 	}
 
 	public boolean isStarted() {

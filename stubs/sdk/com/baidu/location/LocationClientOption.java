@@ -1,7 +1,10 @@
-// Stand-in for the Baidu location SDK's LocationClientOption: the options are accepted and not used.
+// Stand-in for the Baidu location SDK's LocationClientOption: the options are accepted; LocationClient uses
+// the scan span alone.
 package com.baidu.location;
 
 public class LocationClientOption {
+
+	int scanSpan;
 
 	public void setOpenGps(boolean openGps) {
 	}
@@ -10,6 +13,7 @@ public class LocationClientOption {
 	}
 
 	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
 	}
 
 	public void disableCache(boolean disable) {

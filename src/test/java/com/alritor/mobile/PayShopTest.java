@@ -244,6 +244,25 @@ public class PayShopTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRejectedFixEndsInRetryAndATapLocatesAgain() {
+		PayHomeActivity home = home(newMember("13900000510"), "10.00");
+		System.setProperty("stub.location.lat", "4.9E-324");
+		try {
+			tap(home, R.id.location_linearLayout);
+			assertEquals("定位中,请稍候......", text(home, R.id.location_textView));
+			// a fix every 5 s: the fifth rejected one stops the client
+			idleUntil("given up", () -> {
+				idleFor(5000);
+				return text(home, R.id.location_textView).equals("未能获取您的位置，点击重试");
+			});
+		} finally {
+			System.clearProperty("stub.location.lat");
+		}
+		tap(home, R.id.location_linearLayout);
+		idleUntil("located", () -> text(home, R.id.location_textView).equals("温州市鹿城区"));
+	}
+
+	@Test
 	public void onlinePayEndsUnpaidUntilTheNotificationThenThePollOpensUseSuccess() throws Exception {
 		Member me = newMember("13900000508");
 		PayHomeActivity home = home(me, "10.00");
