@@ -253,8 +253,9 @@ public class TradeActions {
 			String accountId = r.s("accountId").trim();
 			synchronized (s) {
 				List<Trade> all = new ArrayList<Trade>();
+				// an order waiting for its pay notification is listed once paid
 				for (Trade t : s.ledger.tradesOf(m))
-					if (accountId.length() == 0 || accountId.equals(t.ticketAccountId))
+					if (!t.trxStatus.equals("PAYING") && (accountId.length() == 0 || accountId.equals(t.ticketAccountId)))
 						all.add(t);
 				JsonArray list = new JsonArray();
 				for (Trade t : r.pageOf(all))

@@ -272,6 +272,22 @@ public class TicketsTest extends AppTestBase {
 	}
 
 	@Test
+	public void anOrderWaitingForItsPayNotificationIsListedOnlyOncePaid() throws Exception {
+		Member me = signInNew("13900000652", "5.00");
+		click(confirm(openBuy("南塘烘焙")), R.id.btn_ok);
+		waitToast("Failure calling remote service");
+		Activity my = openTab(tabs, "settingsIntent");
+		tap(my, R.id.layout3);
+		RecordsActivity unpaid = next(RecordsActivity.class);
+		idleUntil("no records", () -> unpaid.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+		notifyPaid("apfp_callbackdlp", "out_trade_no=" + lastOrder(me).bankOrderNo + "&trade_status=TRADE_SUCCESS");
+		tap(my, R.id.layout3);
+		XListView list = (XListView) next(RecordsActivity.class).findViewById(R.id.list);
+		idleUntil("the paid order", () -> rows(list).getCount() == 1
+				&& texts(rows(list).getView(0, null, list)).contains("购券成功"));
+	}
+
+	@Test
 	public void theQuantityStaysWithinOneAndTheStock() throws Exception {
 		signInNew("13900000603", "100.00");
 		BuyTicketDetailsActivity buy = openBuy("南塘烘焙");
@@ -466,7 +482,7 @@ public class TicketsTest extends AppTestBase {
 			trade(me, "T65" + i, "RECHARGE", "ACCOUNT", "SUCCESS", "充值" + i);
 		trade(me, "T6510", "GIVE", "TICKET", "SUCCESS", "共享");
 		trade(me, "T6511", "SELF_CONSUME", "ACCOUNT", "SUCCESS", "买单");
-		trade(me, "T6512", "SPONSOR_PURCHASE", "TICKET", "PAYING", "待付");
+		trade(me, "T6512", "SPONSOR_PURCHASE", "TICKET", "FAIL", "退款");
 		trade(me, "T6513", "SPONSOR_PURCHASE", "TICKET", "SUCCESS", "购券");
 		Activity my = openTab(tabs, "settingsIntent");
 		pause();
