@@ -496,8 +496,8 @@ public class TicketsTest extends AppTestBase {
 		idleUntil("ticket", () -> text(bought, R.id.name_textView).equals("面包兑换券"));
 		assertEquals(View.GONE, bought.findViewById(R.id.calculateView).getVisibility()); // no buying here
 		list.performItemClick(null, 2, 1);
-		AccountBalanceActivity unpaid = next(AccountBalanceActivity.class);
-		assertEquals("T6512", unpaid.getIntent().getStringExtra("historyId"));
+		AccountBalanceActivity refunded = next(AccountBalanceActivity.class);
+		assertEquals("T6512", refunded.getIntent().getStringExtra("historyId"));
 		list.performItemClick(null, 3, 2);
 		UseSuccessActivity used = next(UseSuccessActivity.class);
 		assertEquals("T6511", used.getIntent().getStringExtra("requestId"));
