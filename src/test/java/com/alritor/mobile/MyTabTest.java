@@ -31,6 +31,7 @@ import com.alritor.mobile.activity.RecordsActivity;
 import com.alritor.mobile.activity.SettingAboutActivity;
 import com.alritor.mobile.activity.SettingDetailsActivity;
 import com.alritor.mobile.activity.SettingsActivity;
+import com.alritor.mobile.domain.Friend;
 import com.alritor.mobile.util.Util;
 import com.alritor.stubserver.Member;
 import com.alritor.stubserver.Version;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8: the my tab, a member's page, the payment password, settings and invitations. */
 public class MyTabTest extends AppTestBase {
@@ -155,6 +157,10 @@ public class MyTabTest extends AppTestBase {
 		idleUntil("deleted head", () -> gallery.getAdapter().getCount() == 1);
 		assertEquals(1, me.bigHeads.size());
 		assertTrue(MSystem.headUrl.endsWith("/pic/" + me.bigHeads.get(0)));
+		// the uploaded image's small copy is the page's small head image
+		Friend shown = ReflectionHelpers.getField(page, "friend");
+		assertEquals(1, shown.getSmallheadUrlList().size());
+		assertTrue(shown.getSmallheadUrlList().get(0).endsWith("/pic/" + me.smallHeads.get(0)));
 	}
 
 	@Test

@@ -532,9 +532,9 @@ public class RequestActivityPorvider {
 								}
 								JSONArray smallHeadUrlArray = new JSONArray(smallHeadUrl);
 								for (int j = 0; j < smallHeadUrlArray.length(); j ++) {
-									friend.getSmallheadUrlList().add(bigHeadUrlArray.getString(j));
+									friend.getSmallheadUrlList().add(smallHeadUrlArray.getString(j));
 									if (j == 0) {
-										friend.setHeadUrl(bigHeadUrlArray.getString(j));
+										friend.setHeadUrl(bigHeadUrlArray.optString(j));
 									}
 								}
 								String nickName = "";
