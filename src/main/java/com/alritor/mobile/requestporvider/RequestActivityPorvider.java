@@ -1992,12 +1992,15 @@ public class RequestActivityPorvider {
 
 								java.lang.reflect.Type gsontType = new TypeToken<List<ConfigArray>>() {
 								}.getType();
-								// The list is parsed only when configArray is non-empty.
+								// The list is parsed only when configArray is non-empty; else
+								// the error is reported.
 								if (!configArray.equals("")) {
 									Gson gson = new MyGsonBuilder().createGson();
 									List<ConfigArray> mconfigArray = gson.fromJson(configArray,gsontType);
 									actionHandle.handleActionSuccess(httpFlag,
 											balance, mconfigArray);
+								} else {
+									sendActionError(httpFlag);
 								}
 
 							} catch (Exception e) {
@@ -2251,14 +2254,18 @@ public class RequestActivityPorvider {
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
-						// This endpoint never calls sendActionError. Parse failures are reported
-						// as success with an empty list.
+						// A reply without a list is reported as an error. Parse failures are
+						// reported as success with an empty list.
 						try {
 							java.lang.reflect.Type gsontType = new TypeToken<List<Discover>>() {
 							}.getType();
 							Gson gson = new MyGsonBuilder().createGson();
 							List<Discover> discoverList = gson.fromJson(result,
 									gsontType);
+							if (discoverList == null) {
+								sendActionError(httpFlag);
+								return;
+							}
 
 							actionHandle.handleActionSuccess(httpFlag,
 									discoverList);
