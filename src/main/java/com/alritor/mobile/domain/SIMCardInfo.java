@@ -28,9 +28,12 @@ public class SIMCardInfo {
 	// 获取手机号码
 	public String getNativePhoneNumber() {
 		// Removes every "+86" occurrence and every dash, not only a leading prefix, then passes
-		// the result to Util.replaceBlank.
+		// the result to Util.replaceBlank. A SIM without its number gives an empty string.
 		String NativePhoneNumber = null;
 		NativePhoneNumber = telephonyManager.getLine1Number();
+		if (NativePhoneNumber == null) {
+			return "";
+		}
 		NativePhoneNumber = NativePhoneNumber.replace("+86", "");
 		NativePhoneNumber = NativePhoneNumber.replace("-", "");
 		NativePhoneNumber = Util.replaceBlank(NativePhoneNumber);
@@ -75,15 +78,15 @@ public class SIMCardInfo {
 	
 	//通过手机号判断运营商名字
 	public static String getProvidersNameForMobile(String mobile){
-		// Null, empty or shorter than three characters gives "未知", as does any three-digit prefix
-		// not listed. The cleanup runs before the first three characters are taken, so "+86",
-		// dashes and blanks do not affect the prefix.
+		// Null, empty or shorter than three characters, before or after the cleanup, gives "未知",
+		// as does any three-digit prefix not listed. The cleanup runs before the first three
+		// characters are taken, so "+86", dashes and blanks do not affect the prefix.
 		String providerName="";
 		if(mobile!=null&&!mobile.equals("")&&mobile.length()>=3){
 			mobile=Util.replaceBlank(mobile);
 			mobile=mobile.replace("+86", "");
 			mobile=mobile.replace("-", "");
-			String mobileTemp=mobile.substring(0, 3);
+			String mobileTemp=mobile.length()>=3?mobile.substring(0, 3):"";
 			
 			if(mobileTemp.equals("133")
 					||mobileTemp.equals("153")
@@ -117,6 +120,7 @@ public class SIMCardInfo {
 					||mobileTemp.equals("184")
 					||mobileTemp.equals("178")
 					||mobileTemp.equals("157")
+					||mobileTemp.equals("158")
 					||mobileTemp.equals("187")
 					||mobileTemp.equals("188")
 					||mobileTemp.equals("147")){
