@@ -38,8 +38,8 @@ public class UmengShare {
 	public static final int UMENGSHARE_QQ=4;
 
 	/**
-	 * Later calls return the first instance and ignore their argument, so toasts and images always
-	 * use the first activity passed in.
+	 * Later calls return the first instance with the activity passed in, so toasts, images and
+	 * posts use the calling screen.
 	 */
 	public static UmengShare getinstance(Activity myactivity) {
 
@@ -50,6 +50,7 @@ public class UmengShare {
 				}
 			}
 		}
+		umengShare.activity = myactivity;
 		return umengShare;
 	}
 
