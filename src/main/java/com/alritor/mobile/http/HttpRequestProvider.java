@@ -50,7 +50,7 @@ public class HttpRequestProvider {
 				LogUtils.debug("request", "---result---" + response);
 
 				try {
-					MResult mResult = new MResult(response.replace("data=", ""));
+					MResult mResult = new MResult(response.replaceFirst("^data=", ""));
 					if (mResult != null && mResult.isSuccess()) {
 						dataParse.onParse(mResult.data);
 					} else if (mResult != null) {
