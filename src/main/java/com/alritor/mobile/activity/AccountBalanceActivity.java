@@ -261,9 +261,8 @@ public class AccountBalanceActivity extends ParentActivity implements
 									});
 
 			} else {
-				String url = "http://"
-						+ AppConfig.host
-						+ "/newpad/dlp/purchaseByYJZFDlp.action?amount="
+				String url = AppConfig.mInterface
+						+ "purchaseByYJZFDlp.action?amount="
 						+ configArray.get(index).getRechargeAmount()
 						+ "&requestId=" + bankOrderNo;
 

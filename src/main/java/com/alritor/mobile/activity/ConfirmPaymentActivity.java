@@ -246,8 +246,8 @@ public class ConfirmPaymentActivity extends ParentActivity implements
 							}
 						});
 			} else {// 易宝支付
-				String url = "http://" + AppConfig.host
-						+ "/newpad/dlp/purchaseByYJZFDlp.action?amount="
+				String url = AppConfig.mInterface
+						+ "purchaseByYJZFDlp.action?amount="
 						+ Util.totalAmount(saleCost, amount) + "&requestId="
 						+ bankOrderNo;
 				new PayService(this).startYeepayService(url, null);

@@ -580,7 +580,7 @@ public class PayHomeActivity extends ParentActivity implements OnItemClickListen
 					}
 				});
 			}else{
-				String url="http://"+AppConfig.host+"/newpad/dlp/purchaseByYJZFDlp.action?amount="+amount+"&requestId="+bankOrderNo;
+				String url=AppConfig.mInterface+"purchaseByYJZFDlp.action?amount="+amount+"&requestId="+bankOrderNo;
 				PayService service = new PayService(this);
 				service.startYeepayService(url,null);
 			}

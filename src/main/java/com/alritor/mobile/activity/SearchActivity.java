@@ -384,7 +384,7 @@ public class SearchActivity extends ParentActivity implements AdapterView.OnItem
 						}
 					});
 				}else{//易宝支付
-					String url = "http://"+AppConfig.host+"/newpad/dlp/purchaseByYJZFDlp.action?amount="+amount+"&requestId="+requestId;
+					String url = AppConfig.mInterface+"purchaseByYJZFDlp.action?amount="+amount+"&requestId="+requestId;
 					new PayService(this).startYeepayService(url, null);
 				}
 			}

@@ -369,7 +369,7 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
                         }
                     });
                 }else {
-                    String dlpUrl = "http://" + AppConfig.host + "/newpad/dlp/purchaseByYJZFDlp.action?" + "amount=" + amount + "&requestId=" + bankOrderNo;
+                    String dlpUrl = AppConfig.mInterface + "purchaseByYJZFDlp.action?" + "amount=" + amount + "&requestId=" + bankOrderNo;
                     PayService service = new PayService(this);
                     service.startYeepayService(dlpUrl, null);
                 }
