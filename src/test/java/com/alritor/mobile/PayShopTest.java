@@ -163,6 +163,25 @@ public class PayShopTest extends AppTestBase {
 		assertEquals("鹿城咖啡馆介绍", text(intro, R.id.title_text_center));
 		click(intro, R.id.title_iv_image2);
 		waitToast("正在启动,请稍候");
+		// a first load that fails shows the retry view; a tap that loads hides it again
+		com.alritor.stubserver.Shop cafe = server().store().shop("S001");
+		int at = server().store().shops.indexOf(cafe);
+		ShopDetailsActivity retried;
+		synchronized (server().store()) {
+			server().store().shops.remove(at);
+		}
+		try {
+			tapRow(home, 0);
+			retried = next(ShopDetailsActivity.class);
+			idleUntil("failed", () -> retried.findViewById(R.id.loding_error).getVisibility() == View.VISIBLE);
+		} finally {
+			synchronized (server().store()) {
+				server().store().shops.add(at, cafe);
+			}
+		}
+		tap(retried, R.id.loding_error);
+		idleUntil("loaded", () -> text(retried, R.id.shopname_tv).equals("鹿城咖啡馆"));
+		assertEquals(View.GONE, retried.findViewById(R.id.loding_error).getVisibility());
 	}
 
 	@Test

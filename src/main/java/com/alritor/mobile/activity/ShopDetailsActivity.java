@@ -534,6 +534,7 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
             ticket_tv.setVisibility(View.GONE);
         }
 
+        loding_error.setVisibility(View.GONE);
         parent_scrollview.setVisibility(View.VISIBLE);
         parent_scrollview.smoothScrollTo(0, 0);
     }
