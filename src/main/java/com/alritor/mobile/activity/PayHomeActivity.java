@@ -618,9 +618,9 @@ public class PayHomeActivity extends ParentActivity implements OnItemClickListen
 		try {
 				String status= accountBalanceAndVouchers.getStatus();
 				if(status==null || status.equals("") || status.equals("INIT") || status.equals("CANCEL")){
-					if(status.equals("INIT")){
+					if("INIT".equals(status)){
 						typename_tv.setText("审核中");
-					}else if(status.equals("CANCEL")){
+					}else if("CANCEL".equals(status)){
 						typename_tv.setText("审核失败");
 					}else{
 						typename_tv.setText("申请企业/校园认证");
