@@ -288,7 +288,7 @@ public class SearchActivity extends ParentActivity implements AdapterView.OnItem
 			String content = content_edittext.getText().toString();
 			if (contentList != null) {
 				if (contentList.contains(content.trim())) {
-					contentList.remove(content);
+					contentList.remove(content.trim());
 				}
 			}
 			search();
@@ -309,6 +309,7 @@ public class SearchActivity extends ParentActivity implements AdapterView.OnItem
 			if (contentList == null) {
 				contentList = new ArrayList<String>();
 			}
+			contentList.remove(content);
 			contentList.add(content);
 			FileHelper.saveEntity(contentList, "search.txt");
 			
