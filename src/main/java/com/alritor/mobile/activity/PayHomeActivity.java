@@ -547,6 +547,7 @@ public class PayHomeActivity extends ParentActivity implements OnItemClickListen
 				}
 			}
 		}else if(actionName.equals(ACTION_CARDCONSUMECREATEORDER)){
+			getPayCount = 0;
 			requestId = ((String) args[0]);
 			bankOrderNo = (String) args[1];
 			bankAmount = (Double) args[2];

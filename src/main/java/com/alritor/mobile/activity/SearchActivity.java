@@ -350,6 +350,7 @@ public class SearchActivity extends ParentActivity implements AdapterView.OnItem
 		}else if(actionName.equals(ACTION_PAYRESULT)){
 			startUse(shopNo,requestId);
 		}else if (actionName.equals(ACTION_CARDCONSUMECREATEORDER)) {
+			getPayCount = 0;
 			requestId = (String)args[0];
 			bankOrderNo = (String)args[1];
 			bankAmount = (Double)args[2];

@@ -330,6 +330,7 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
                 title_iv_right.setImageResource(R.drawable.collect_normal);
             }
         } else if (actionName.equals(ACTION_CARDCONSUMECREATEORDER)) {
+            getPayCount = 0;
             requestId = (String) args[0];
             bankOrderNo = (String) args[1];
             bankAmount = (Double) args[2];
