@@ -573,6 +573,12 @@ public class SearchActivity extends ParentActivity implements AdapterView.OnItem
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHander.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void selectPayShop(String fullAmount, String amount,
 			String accountAmount, String frpId, Double bankAmount,
 			String shopNo, String remark, String password,String requestId, String shopName) {

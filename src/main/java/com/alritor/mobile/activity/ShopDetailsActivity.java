@@ -202,6 +202,12 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        waitHander.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onClick(View v) {
         if (clickInterval(250))
             return;
