@@ -146,8 +146,9 @@ public class AccountBalanceActivity extends ParentActivity implements
         String resultMessage = args[1].toString();
         LogUtils.debug(TAG, "---------1--------");
         if (actionName.equals(ACTION_PAYRESULT)) {
-            // getPayCount is shared with order creation, and submit and both dialogs reset it to
-            // 1. From 1, errors at 1 and 2 retry after 3 s and the error at 3 shows the prompt.
+            // getPayCount is shared with order creation, and submit, both dialogs and a created
+            // order reset it to 1. From 1, errors at 1 and 2 retry after 3 s and the error at 3
+            // shows the prompt.
             // The literal 1 is GET_PAYRESULT.
             if (getPayCount < 3) {
                 waitHander.sendEmptyMessageDelayed(1, 3 * 1000);
@@ -196,6 +197,7 @@ public class AccountBalanceActivity extends ParentActivity implements
 		super.handleActionSuccess(actionName, args);
 
 		if (ACTION_CREATORDER.equals(actionName)) {
+			getPayCount = 1;
 			bankOrderNo = (String) args[0];
 			orderId = (String) args[1];
 			startPay();
