@@ -77,6 +77,17 @@ public class SignInTest extends AppTestBase {
 		click(login(), R.id.button_sina);
 		RegisteredActivity registered = next(RegisteredActivity.class);
 		assertEquals("WEIBO", registered.getIntent().getStringExtra("memberFrom"));
+
+		// a platform that hands back a uid and no token: refused, nothing opens
+		MSystem.initLoginData();
+		System.setProperty("stub.oauth.token.weixin", "");
+		try {
+			click(login(), R.id.button_weixin);
+			waitToast("授登录权失败,请重新登录!");
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		} finally {
+			System.clearProperty("stub.oauth.token.weixin");
+		}
 	}
 
 	@Test

@@ -1,7 +1,8 @@
 // Stand-in for the Umeng social SDK's UMSocialService. Sign-in and sharing are services that are not
 // rebuilt: doOauthVerify answers at once with a Bundle holding "uid" and "access_token", read from the
 // system properties stub.oauth.uid.<platform> and stub.oauth.token.<platform> (platform in lower case:
-// weixin, qq, sina; defaults "<platform>-user-1" and "<platform>-token-1"). Sharing answers onStart then
+// weixin, qq, sina; defaults "<platform>-user-1" and "<platform>-token-1"; an empty token leaves
+// "access_token" out, as a platform that hands no token does). Sharing answers onStart then
 // onComplete(platform, 200, entity); deleteOauth answers onComplete(200, entity). No network.
 package com.umeng.socialize.controller;
 
@@ -41,7 +42,9 @@ public class UMSocialService {
 		String name = platform.name().toLowerCase(Locale.US);
 		Bundle value = new Bundle();
 		value.putString("uid", System.getProperty("stub.oauth.uid." + name, name + "-user-1"));
-		value.putString("access_token", System.getProperty("stub.oauth.token." + name, name + "-token-1"));
+		String token = System.getProperty("stub.oauth.token." + name, name + "-token-1");
+		if (token.length() > 0)
+			value.putString("access_token", token);
 		listener.onStart(platform);
 		listener.onComplete(value, platform);
 	}

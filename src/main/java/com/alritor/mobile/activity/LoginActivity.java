@@ -197,18 +197,21 @@ AdapterView.OnItemSelectedListener {
 						MSystem.authToken= access_secret;
 					}
 					MSystem.userId = uid;
-					// The uid and token are saved to preferences before the non-empty check below,
-					// so they are already stored even when the toast path is taken.
+					// The uid and token are saved to preferences before the non-empty check below;
+					// the toast path hides the progress and clears them again.
 					SystemPreferences.getinstance().save(SystemPreferences.USERID, MSystem.userId);
 					SystemPreferences.getinstance().save(SystemPreferences.AUTHTOKEN, MSystem.authToken);
 					LogUtils.debug("onComplete", "---------initView-----"
 							+"MSystem.userId --"+MSystem.userId+
 							"--MSystem.phone-"+MSystem.phone+"-----");
 					
-					if(!MSystem.userId.equals("") && !MSystem.authToken.equals("")){
+					// A bundle with neither access_token nor access_secret leaves the token null.
+					if(!MSystem.userId.equals("") && !TextUtils.isEmpty(MSystem.authToken)){
 						login();
 					}else{
 						showToast("授登录权失败,请重新登录!");
+						hideProgress();
+						clearLoginCache();
 					}
 					
 				} else {
