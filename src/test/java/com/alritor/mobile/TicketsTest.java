@@ -514,5 +514,20 @@ public class TicketsTest extends AppTestBase {
 		list.layout(0, 0, 480, 20000);
 		records.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitToast("已经是最后一条记录了!");
+		// pulled while page 2 is still loading: page 1 alone, then the bottom brings page 2 once
+		records.onRefresh();
+		idleUntil("page 1 again", () -> rows(list).getCount() == 10);
+		list.layout(0, 0, 480, 20000);
+		records.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		records.onRefresh();
+		pause();
+		pause();
+		idleFor(10);
+		assertEquals(10, rows(list).getCount());
+		idleUntil("page 2 after the pull", () -> {
+			list.layout(0, 0, 480, 20000);
+			records.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			return rows(list).getCount() == 12;
+		});
 	}
 }

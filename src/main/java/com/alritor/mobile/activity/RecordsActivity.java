@@ -14,6 +14,7 @@ import com.alritor.mobile.R;
 import com.alritor.mobile.ScreenManager;
 import com.alritor.mobile.adapter.RecordsListAdapter;
 import com.alritor.mobile.domain.Record;
+import com.alritor.mobile.http.HttpRequestProvider;
 import com.alritor.mobile.requestporvider.RequestActivityPorvider;
 import com.alritor.mobile.view.GeneralDialog;
 import com.alritor.mobile.view.XListView;
@@ -306,8 +307,10 @@ public class RecordsActivity extends ParentActivity implements AdapterView.OnIte
 
 	@Override
 	public void onRefresh() {
-		// Forces the gate open and restarts from page 1 even while a request is pending. Old rows
-		// are cleared before the new request is sent.
+		// Forces the gate open and restarts from page 1. A pending page request is cancelled, so
+		// its late reply is not added to the new list. Old rows are cleared before the new request
+		// is sent.
+		new HttpRequestProvider(this, this, "requestGetRecord").cancleAllRequest();
 		isNext = true;
 		nextPage = 1;
 		recordList.clear();

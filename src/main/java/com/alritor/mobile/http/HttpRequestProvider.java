@@ -29,7 +29,8 @@ public class HttpRequestProvider {
 		this.actionHandle = actionHandle;
 		this.actionName = actionName;
 		this.httpStringRequest = HttpStringRequest.getinstance(context);
-		this.httpTag = context.getClass().getSimpleName() + "_" + context.hashCode();
+		// Volley cancels by the tag's identity: one String per screen, whichever provider sent it.
+		this.httpTag = (context.getClass().getSimpleName() + "_" + context.hashCode()).intern();
 		this.context = context;
 	}
 	
