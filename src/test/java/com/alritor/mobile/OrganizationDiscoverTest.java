@@ -161,6 +161,34 @@ public class OrganizationDiscoverTest extends AppTestBase {
 		tap(auth, R.id.search_btn);
 		waitToast("没有搜索到组织");
 		assertEquals("", server().store().memberByPhone("13900000904").organizationStatus);
+
+		// text typed without a search: the bottom of the list brings the next page of the list shown
+		List<com.alritor.stubserver.Organization> added = new ArrayList<com.alritor.stubserver.Organization>();
+		for (int i = 0; i < 8; i++) {
+			com.alritor.stubserver.Organization o = new com.alritor.stubserver.Organization();
+			o.code = "ORG9" + i;
+			o.name = "测试组织" + i;
+			o.type = "ENTERPRISE";
+			o.inviteCode = "T9040" + i;
+			added.add(o);
+		}
+		synchronized (server().store()) {
+			server().store().organizations.addAll(added);
+		}
+		try {
+			((EditText) auth.findViewById(R.id.content_et)).setText("");
+			idleUntil("page 1 of all", () -> count(auth) == 10);
+			((EditText) auth.findViewById(R.id.content_et)).setText("WZU");
+			list(auth).measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+			list(auth).layout(0, 0, 480, 20000);
+			auth.onScrollStateChanged(list(auth), android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			idleUntil("page 2 of all", () -> count(auth) == 11);
+		} finally {
+			synchronized (server().store()) {
+				server().store().organizations.removeAll(added);
+			}
+		}
 	}
 
 	@Test

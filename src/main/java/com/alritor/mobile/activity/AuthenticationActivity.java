@@ -320,11 +320,10 @@ public class AuthenticationActivity extends ParentActivity implements AdapterVie
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// searchContent follows the text on every change, so later page loads and joins use
-			// whatever was typed. Only an emptied field reloads the list immediately; non-empty
-			// text waits for the search button.
-			searchContent = content_et.getText().toString();
-			if (searchContent.equals("")) {
+			// searchContent changes only with the search button or an emptied field, so later page
+			// loads keep the query of the list shown. Only an emptied field reloads the list
+			// immediately; non-empty text waits for the search button.
+			if (content_et.getText().toString().equals("")) {
 				searchContent = "";
 				isNext = true;
 				nextPage = 1;
