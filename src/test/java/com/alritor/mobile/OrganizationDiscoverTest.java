@@ -250,6 +250,17 @@ public class OrganizationDiscoverTest extends AppTestBase {
 		list(ranking).performItemClick(null, 1, 1);
 		String phone = next(PersonalPageActivity.class).getIntent().getStringExtra("phone");
 		assertTrue(row(ranking, 0).startsWith("1\n" + server().store().memberByPhone(phone).nickName + "\n"));
+
+		// a ranking that fails to load shows the retry view; the tap that loads it hides the view
+		Member me = server().store().memberByPhone("13900000906");
+		me.organizationStatus = "CANCEL";
+		tap(mine, R.id.imageParent);
+		final MyOrganizationRankingActivity retry = next(MyOrganizationRankingActivity.class);
+		idleUntil("retry view", () -> retry.findViewById(R.id.loding_error).getVisibility() == View.VISIBLE);
+		me.organizationStatus = "BUILD";
+		tap(retry, R.id.loding_error);
+		idleUntil("members again", () -> count(retry) == members.size());
+		assertEquals(View.GONE, retry.findViewById(R.id.loding_error).getVisibility());
 	}
 
 	@Test

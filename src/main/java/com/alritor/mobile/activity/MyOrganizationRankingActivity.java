@@ -122,6 +122,7 @@ public class MyOrganizationRankingActivity extends ParentActivity implements Ada
 		super.handleActionSuccess(actionName, args);  
 			mListView.stopLoadMore();
 			mListView.stopRefresh();
+			loding_error.setVisibility(View.GONE);
 			List<OrganizationMember>  tempOrganizationMemberList =(List<OrganizationMember> ) args[0]; 
 			// Page 1 replaces the list and later pages append. Short pages end paging as in
 			// MyOrganizationActivity.
