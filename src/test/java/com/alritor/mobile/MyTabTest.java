@@ -301,6 +301,18 @@ public class MyTabTest extends AppTestBase {
 		typePassword("864200", "864211");
 		waitDialog("两次密码输入不一致");
 		assertEquals(Util.Md5("864200"), server().store().memberByPhone("13900000809").payPassword);
+
+		// a digit deleted and typed again stays in its field: keys go where the focus is
+		tap(screen, R.id.layout2);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.editText1).requestFocus();
+		for (String key : "864".split(""))
+			((EditText) dialog.getCurrentFocus()).setText(key);
+		dialog.findViewById(R.id.editText3).requestFocus();
+		((EditText) dialog.getCurrentFocus()).setText("");
+		for (String key : "9211869211".split(""))
+			((EditText) dialog.getCurrentFocus()).setText(key);
+		idleUntil("changed", () -> Util.Md5("869211").equals(server().store().memberByPhone("13900000809").payPassword));
 	}
 
 	@Test

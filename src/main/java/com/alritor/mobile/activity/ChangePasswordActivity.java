@@ -513,6 +513,10 @@ public class ChangePasswordActivity extends ParentActivity implements OnClickLis
 			} catch (Exception e) {
 				return;
 			}
+			// A deleted digit leaves the field empty: it is no input, so focus stays for the new one.
+			if (s.length() == 0) {
+				return;
+			}
 			// Index 5 is the last digit of the first entry.
 			if (flag == 5) {// 第一次输入的最后一位
 				// When turning an existing password off, one entry is enough, so it is sent now
