@@ -163,14 +163,19 @@ public class PayShopTest extends AppTestBase {
 		assertEquals("鹿城咖啡馆介绍", text(intro, R.id.title_text_center));
 		click(intro, R.id.title_iv_image2);
 		waitToast("正在启动,请稍候");
-		// a first load that fails shows the retry view; a tap that loads hides it again
+		// a first load that fails shows the retry view, and a first ranking page that fails its toast;
+		// a tap that loads hides the retry view, and the pull that the toast asks for loads the ranking
 		com.alritor.stubserver.Shop cafe = server().store().shop("S001");
 		int at = server().store().shops.indexOf(cafe);
 		ShopDetailsActivity retried;
+		ParticipantsListActivity again;
 		synchronized (server().store()) {
 			server().store().shops.remove(at);
 		}
 		try {
+			tap(shop, R.id.image_topparent);
+			again = next(ParticipantsListActivity.class);
+			waitToast("刷新失败,请下拉重新刷新!");
 			tapRow(home, 0);
 			retried = next(ShopDetailsActivity.class);
 			idleUntil("failed", () -> retried.findViewById(R.id.loding_error).getVisibility() == View.VISIBLE);
@@ -182,6 +187,8 @@ public class PayShopTest extends AppTestBase {
 		tap(retried, R.id.loding_error);
 		idleUntil("loaded", () -> text(retried, R.id.shopname_tv).equals("鹿城咖啡馆"));
 		assertEquals(View.GONE, retried.findViewById(R.id.loding_error).getVisibility());
+		pull((ListView) again.findViewById(R.id.list));
+		idleUntil("ranking after the pull", () -> shops(again) == Math.min(10, members));
 	}
 
 	@Test

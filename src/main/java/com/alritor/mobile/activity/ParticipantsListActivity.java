@@ -84,9 +84,9 @@ public class ParticipantsListActivity extends ParentActivity
 				}
                 break;
 			case REFRESH_ERRO:// 刷新
-				// A failed first page leaves isNext false. After that, bottom scrolls only stop
-				// the refresh indicator through getAll's else branch.
-				isNext = false;
+				// A failed first page opens the gate again, so a pull or a bottom scroll asks for
+				// page 1 once more.
+				isNext = true;
 				mListView.stopLoadMore();
 				mListView.stopRefresh();
 				showToast("刷新失败,请下拉重新刷新!");
@@ -107,7 +107,7 @@ public class ParticipantsListActivity extends ParentActivity
 	};
 	/**
 	 * Gate against overlapping requests. getAll closes it before each request; a success or a
-	 * later-page error opens it again.
+	 * failed page opens it again.
 	 */
 	private boolean isNext = true;
 
@@ -204,8 +204,13 @@ public class ParticipantsListActivity extends ParentActivity
 	private int nextPage = 1;
 	@Override
 	public void onRefresh() {
-		// Pull-to-refresh does not reload this list; it only stops the indicator.
-		mListView.stopRefresh();
+		// Pull-to-refresh reloads only an empty list, as after a failed first page; otherwise it
+		// only stops the indicator.
+		if (friends.size() == 0) {
+			getAll();
+		} else {
+			mListView.stopRefresh();
+		}
 	}
 
 	@Override
