@@ -27,6 +27,12 @@ public class StartTest extends AppTestBase {
 		assertEquals("http://203.0.113.10/newpad/dlp/", AppConfig.mInterface);
 		assertEquals("203.0.113.10", AppConfig.hostPay);
 		next(LoginActivity.class);
+
+		// a server picked before the splash delay ends: the delay opens nothing more
+		click(launch(), R.id.button3);
+		next(LoginActivity.class);
+		idleFor(3000);
+		org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

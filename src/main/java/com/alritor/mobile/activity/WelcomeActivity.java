@@ -142,6 +142,7 @@ public class WelcomeActivity extends ParentActivity implements View.OnClickListe
 		boolean returnBoolean = false;
 		// Back exits through MSystem.exit and is consumed. Every other key returns false.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			waitHander.removeMessages(1);
 			MSystem.exit(WelcomeActivity.this);
 			finish();
 			returnBoolean = true;
@@ -157,6 +158,8 @@ public class WelcomeActivity extends ParentActivity implements View.OnClickListe
 	 */
 	private void startActivityAnimationJump() {
 		Intent intent;
+		// A button can jump before the splash delay ends; its message must not jump again.
+		waitHander.removeMessages(1);
 		// All host fields are set before the next activity starts, so it uses the chosen server.
 		// Any type other than 1 or 2, including 3, selects the HTTPS host.
 		if (AppConfig.isTestType==1) {//测试
