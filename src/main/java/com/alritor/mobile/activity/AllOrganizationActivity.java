@@ -12,6 +12,7 @@ import com.alritor.mobile.R;
 import com.alritor.mobile.adapter.AuthenticationAdapter;
 import com.alritor.mobile.callback.OnClickitemButtonCallBack;
 import com.alritor.mobile.domain.Organization;
+import com.alritor.mobile.http.HttpRequestProvider;
 import com.alritor.mobile.requestporvider.RequestActivityPorvider;
 import com.alritor.mobile.util.Util;
 import com.alritor.mobile.view.XListView;
@@ -192,6 +193,8 @@ public class AllOrganizationActivity extends ParentActivity implements
 
 	@Override
 	public void onRefresh() {
+		// A page still loading is cancelled, so its reply is not taken for the new page 1.
+		new HttpRequestProvider(this, this, ACTION_DLPPROGANIZATIONLIST).cancleAllRequest();
 		isNext = true;
 		nextPage = 1;
 		requestDlpOrganizationList();

@@ -16,6 +16,7 @@ import com.alritor.mobile.domain.Friend;
 import com.alritor.mobile.domain.MyOrganization;
 import com.alritor.mobile.domain.Organization;
 import com.alritor.mobile.domain.OrganizationShop;
+import com.alritor.mobile.http.HttpRequestProvider;
 import com.alritor.mobile.requestporvider.RequestActivityPorvider;
 import com.alritor.mobile.umeng.UmengShare;
 import com.alritor.mobile.util.ImageLoaderUtils;
@@ -307,6 +308,8 @@ public class MyOrganizationActivity extends ParentActivity implements AdapterVie
  	
 	@Override 
 	public void onRefresh() { 
+		// A page still loading is cancelled, so its reply is not taken for the new page 1.
+		new HttpRequestProvider(this, this, ACTION_ORGANIZATIONSHOPLIST).cancleAllRequest();
  		isNext = true;
 		nextPage = 1;
  		requestOrganizationShopList(); 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alritor.mobile.R;
 import com.alritor.mobile.adapter.MyOrganizationRankingListAdapter;
 import com.alritor.mobile.domain.OrganizationMember;
+import com.alritor.mobile.http.HttpRequestProvider;
 import com.alritor.mobile.requestporvider.RequestActivityPorvider;
 import com.alritor.mobile.util.ImageLoaderUtils;
 import com.alritor.mobile.util.LogUtils;
@@ -199,6 +200,8 @@ public class MyOrganizationRankingActivity extends ParentActivity implements Ada
 	@Override
 	public void onRefresh() {
 		// Forces isNext to true so a pull-to-refresh is not blocked by a pending or failed page.
+		// The pending page is cancelled, so its reply is not taken for the new page 1.
+		new HttpRequestProvider(this, this, ACTION_ORGANIZATIONMEMBERLIST).cancleAllRequest();
 		isNext = true;
 		nextPage = 1;
 		requestOrganizationMemberList();
