@@ -197,8 +197,11 @@ public class MyOrganizationActivity extends ParentActivity implements AdapterVie
 			loding_error.setVisibility(View.VISIBLE); 
 			loding_error.setOnClickListener(this);
 		}else {
+			// The failed page may be asked for again by the next bottom scroll.
+			isNext = true;
 			showToast("哆主,您的网络不给力呀,请重新下拉获取数据!");
 		}
+		mListView.stopLoadMore();
 		mListView.stopRefresh(); 
 	}   
 	  

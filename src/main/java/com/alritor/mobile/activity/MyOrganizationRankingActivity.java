@@ -155,6 +155,7 @@ public class MyOrganizationRankingActivity extends ParentActivity implements Ada
 		}else {
 			showToast("哆主,您的网络不给力呀,请重新下拉获取数据!");
 		}
+		mListView.stopLoadMore();
 		mListView.stopRefresh(); 
    	}  
 	    
