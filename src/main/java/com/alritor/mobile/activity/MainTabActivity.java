@@ -310,6 +310,12 @@ public class MainTabActivity extends TabActivity implements
 		if(mainListener!=null){
 			unregisterReceiver(mainListener);
 		}
+		// A location run still going is stopped with the screen.
+		if (mLocClient != null){
+			mLocClient.unRegisterLocationListener(myLocationListenner);
+			mLocClient.stop();
+			mLocClient = null;
+		}
 	}
 
 	@Override
