@@ -233,7 +233,7 @@ public class MyOrganizationActivity extends ParentActivity implements AdapterVie
 		int size = myOrganization.getMemberList().size();
 		if(size>4)
 			size = 4; 
-		if(size>0||!myOrganization.equals("0"))
+		if(size>0||!"0".equals(myOrganization.getTotalMember()))
 			findViewById(R.id.imageParent).setOnClickListener(this);
 		for(int i=0;i<size;i++){
 			String headUrlIdTemp ="";
