@@ -131,6 +131,8 @@ public class ChangePasswordActivity extends ParentActivity implements OnClickLis
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				// Ends the Timer's thread once the toggle has run.
+				timer.cancel();
 			}
 		}, 300);
 
