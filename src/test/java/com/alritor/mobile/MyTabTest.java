@@ -161,6 +161,9 @@ public class MyTabTest extends AppTestBase {
 		Friend shown = ReflectionHelpers.getField(page, "friend");
 		assertEquals(1, shown.getSmallheadUrlList().size());
 		assertTrue(shown.getSmallheadUrlList().get(0).endsWith("/pic/" + me.smallHeads.get(0)));
+		// the add cell's view reused for the head image: no plus behind it
+		View add = grid.getAdapter().getView(1, null, grid);
+		assertNull(((ImageView) grid.getAdapter().getView(0, add, grid).findViewById(R.id.icon)).getBackground());
 	}
 
 	@Test

@@ -141,6 +141,8 @@ public class MyAvatarAdapter extends BaseAdapter {
 			}else {
 				holder.iconView.setBackgroundResource(0);
 			}		
+			// Clears the plus or minus a recycled add or remove cell left behind the avatar.
+			holder.icon.setBackgroundResource(0);
 			ImageLoaderUtils.getinstance(context).getImage(holder.icon,
 					friendList.get(position), null, 2);
 		}
