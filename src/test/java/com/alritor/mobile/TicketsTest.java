@@ -529,5 +529,21 @@ public class TicketsTest extends AppTestBase {
 			records.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			return rows(list).getCount() == 12;
 		});
+		// a row view reused for another record shows that record's status: a gift none, a ticket
+		// bought in full its own
+		trade(me, "T6514", "FULL_PURCHASE", "TICKET", "SUCCESS", "全额购券");
+		tap(my, R.id.layout3);
+		XListView again = (XListView) next(RecordsActivity.class).findViewById(R.id.list);
+		idleUntil("the newest record", () -> rows(again).getCount() == 10);
+		ListAdapter shown = rows(again);
+		assertEquals("已退款到余额", status(shown.getView(2, null, again)));
+		assertEquals("", status(shown.getView(4, shown.getView(2, null, again), again)));
+		View inFull = shown.getView(0, shown.getView(2, null, again), again);
+		assertEquals("购券成功", status(inFull));
+		assertEquals("交易金额:  1元", ((TextView) inFull.findViewById(R.id.quantityText)).getText().toString());
+	}
+
+	private static String status(View row) {
+		return ((TextView) row.findViewById(R.id.statusText)).getText().toString();
 	}
 }

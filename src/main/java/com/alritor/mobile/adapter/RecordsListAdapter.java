@@ -127,8 +127,6 @@ public class RecordsListAdapter extends BaseAdapter {
 		// text.
 		if (item.getTradeType().equals("FULL_PURCHASE")) {
 			holder.typeText.setBackgroundResource(R.drawable.cardorange);
-			// Only CARD products set the amount and status here. Other product types keep whatever
-			// this row view showed last.
 			if (item.getProductType().equals("CARD")) {
 				holder.quantityText
 						.setText("交易金额:  " + item.getAmount() + "元");
@@ -141,6 +139,12 @@ public class RecordsListAdapter extends BaseAdapter {
 					holder.statusIcon.setBackgroundResource(R.drawable.failure);
 					holder.statusIcon.setVisibility(View.VISIBLE);
 				}
+			} else {
+				// Other products are tickets bought, shown as SPONSOR_PURCHASE shows them.
+				holder.quantityText.setText("交易金额:  " + item.getAmount() + "元");
+				holder.statusText.setText(item.getTrxStatus().equals("SUCCESS") ? "购券成功" : "已退款到余额");
+				holder.statusIcon.setBackgroundResource(item.getTrxStatus().equals("SUCCESS") ? R.drawable.tick : R.drawable.failure);
+				holder.statusIcon.setVisibility(View.VISIBLE);
 			}
 		} else if (item.getTradeType().equals("SUPPORTER_PURCHASE")) {
 			holder.typeText.setBackgroundResource(R.drawable.cardorange);
@@ -156,6 +160,12 @@ public class RecordsListAdapter extends BaseAdapter {
 					holder.statusIcon.setBackgroundResource(R.drawable.failure);
 					holder.statusIcon.setVisibility(View.VISIBLE);
 				}
+			} else {
+				// Other products are tickets bought, shown as SPONSOR_PURCHASE shows them.
+				holder.quantityText.setText("交易金额:  " + item.getAmount() + "元");
+				holder.statusText.setText(item.getTrxStatus().equals("SUCCESS") ? "购券成功" : "已退款到余额");
+				holder.statusIcon.setBackgroundResource(item.getTrxStatus().equals("SUCCESS") ? R.drawable.tick : R.drawable.failure);
+				holder.statusIcon.setVisibility(View.VISIBLE);
 			}
 		} else if (item.getTradeType().equals("SPONSOR_PURCHASE")) {//赞助购券
 			holder.typeText.setBackgroundResource(R.drawable.cardorange);
@@ -249,18 +259,21 @@ public class RecordsListAdapter extends BaseAdapter {
 				}
 			}
 		} else if (item.getTradeType().equals("GIVE")) {// 赠送
-			// GIVE sets only the icon drawable and the quantity line. statusText and the icon's
-			// visibility stay as this row view had them.
+			// GIVE sets the icon drawable and the quantity line, and no status text.
 			holder.typeText.setBackgroundResource(R.drawable.btn_blue_bg);
 			holder.statusIcon.setBackgroundResource(R.drawable.tick);
+			holder.statusText.setText("");
 			if (item.getProductType().equals("CARD")) {
 				holder.quantityText.setText("赠送额度:  " + item.getAmount() + "元");
 			} else {
 				holder.quantityText.setText("赠送张数:  " + item.getAmount() + "张");
 			}
 		} else {
-			// Any unlisted trade type only gets the tick drawable and the orange label background.
+			// Any unlisted trade type only gets the tick drawable and the orange label background,
+			// with no amount or status text.
 			holder.statusIcon.setBackgroundResource(R.drawable.tick);
+			holder.quantityText.setText("");
+			holder.statusText.setText("");
 			holder.typeText.setBackgroundResource(R.drawable.cardorange);
 		}
 		// The label text and shop name are set after the branch, so they apply to every trade
