@@ -33,7 +33,9 @@ import com.alritor.mobile.activity.PayHomeActivity;
 import com.alritor.mobile.activity.RecordsActivity;
 import com.alritor.mobile.activity.ShareDetailsActivity;
 import com.alritor.mobile.activity.UseSuccessActivity;
+import com.alritor.mobile.domain.MyTicket;
 import com.alritor.mobile.util.Util;
+import com.alritor.mobile.view.PayDialog;
 import com.alritor.mobile.view.XListView;
 import com.alritor.stubserver.Ledger;
 import com.alritor.stubserver.Member;
@@ -43,6 +45,7 @@ import java.math.BigDecimal;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 6: tickets — buy, use, share, refund, records. */
 public class TicketsTest extends AppTestBase {
@@ -337,6 +340,21 @@ public class TicketsTest extends AppTestBase {
 			assertEquals("3", ((TextView) rows(cached).getView(0, null, cached).findViewById(R.id.amount_textview)).getText());
 		}
 		waitTickets(again, "鹿城咖啡馆咖啡兑换券 1");
+		// the exchange dialog sends the shop ticked in its list, here the ticket's second shop
+		PayDialog exchange = new PayDialog(again);
+		exchange.setUseTicketCallBack(again);
+		exchange.showUseTicketDialog(((java.util.List<MyTicket>) ReflectionHelpers.getField(again, "myTicketList")).get(0));
+		Dialog choose = ShadowDialog.getLatestDialog();
+		ListView inList = (ListView) choose.findViewById(R.id.list);
+		assertTrue(inList.getAdapter().getView(1, null, inList).findViewById(R.id.parent_relativelayout).performClick());
+		assertTrue(choose.findViewById(R.id.btn_ok).performClick());
+		Dialog pin = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 6; i++)
+			((EditText) pin.findViewById(boxes[i])).setText("135790".substring(i, i + 1));
+		idleFor(1000);
+		UseSuccessActivity exchanged = next(UseSuccessActivity.class);
+		idleUntil("trade", () -> text(exchanged, R.id.shopname_tv).equals("瓯江茶楼"));
+		assertEquals(0, tickets(me, "101"));
 	}
 
 	@Test

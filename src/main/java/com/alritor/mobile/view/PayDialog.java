@@ -228,6 +228,11 @@ public class PayDialog extends Dialog implements View.OnClickListener,
 	}
 	
 	private void consumption(){
+		// 1000: the chosen shop was unticked (as UseTicketDialog asks)
+		if (position == 1000) {
+			Toast.makeText(context, "哆主,请选择店铺!", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		mHander.sendEmptyMessage(INITANIMAL_BITMAP);
 		if (MSystem.needPswd) {
 			showPassWord();
@@ -570,6 +575,6 @@ public class PayDialog extends Dialog implements View.OnClickListener,
 
 	@Override
 	public void selectPayShop(int position) {
-		this.position = 0;
+		this.position = position;
 	}
 }
