@@ -320,6 +320,12 @@ public class PayShopTest extends AppTestBase {
 		Order last = lastOrder(me);
 		assertEquals("1002001", last.frpId);
 		assertFalse(last.paid());
+		// WeChat has no channel of its own: the pay page, as for Yeepay
+		pause();
+		payDialog(row(home, 0), "20").findViewById(R.id.btn_ok).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.weixin_layout).performClick();
+		assertEquals("易宝支付", text(next(FAQActivity.class), R.id.title_text_center));
+		assertEquals("1002002", lastOrder(me).frpId);
 	}
 
 	// ---------------------------------------------------------------- helpers

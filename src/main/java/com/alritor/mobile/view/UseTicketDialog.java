@@ -546,6 +546,7 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 							String  fprId=null;
 							switch (selectId) {
 							case 0:
+							case 1: // 微信 has no channel id of its own here: like 0, the pay page
 								fprId="1002002";
 								break;
 							case 2:
