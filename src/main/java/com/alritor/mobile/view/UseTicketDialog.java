@@ -135,7 +135,8 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 
 	public void showUseTicketDialog(final MyTicket myTicket){
 		this.myTicket=myTicket;
-		isShow=isShow; 
+		isShow=false; 
+		position=0; // as the new shop list, which starts at its first shop
 		try {
 			requestId=Util.creatRequestId();
 			mHander.sendEmptyMessage(INITANIMAL_BITMAP);
