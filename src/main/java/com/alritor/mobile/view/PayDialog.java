@@ -479,7 +479,7 @@ public class PayDialog extends Dialog implements View.OnClickListener,
 		Double amountDouble;
 		try {
 			amountDouble = Double.parseDouble(count_textview.getText()
-					.toString());
+					.toString().replace("张", ""));
 		} catch (Exception e) {
 			amountDouble = 0D;
 		}
@@ -524,6 +524,7 @@ public class PayDialog extends Dialog implements View.OnClickListener,
 				;
 			}
 
+			actualUpdate();
 			break;
 		case R.id.add_button:
 			try {
@@ -553,6 +554,7 @@ public class PayDialog extends Dialog implements View.OnClickListener,
 				e.printStackTrace();
 			}
 
+			actualUpdate();
 			break;
 		}
 	}
