@@ -133,6 +133,7 @@ public class PayDialog extends Dialog implements View.OnClickListener,
 
 				break;
 			case PINT_PASSWORSUCCESS:
+				password = "";
 				for (int i = 0; i < editTextList.size(); i++) {
 					if (i < 6) {
 						password = password
@@ -309,6 +310,7 @@ public class PayDialog extends Dialog implements View.OnClickListener,
 				// 开关
 				inputMethodManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 300);
 
@@ -402,7 +404,7 @@ public class PayDialog extends Dialog implements View.OnClickListener,
 					animationTime);
 			animationDrawable.addFrame(new BitmapDrawable(animal10),
 					animationTime);
-			animationDrawable.addFrame(new BitmapDrawable(animal27),
+			animationDrawable.addFrame(new BitmapDrawable(animal11),
 					animationTime);
 			animationDrawable.addFrame(new BitmapDrawable(animal12),
 					animationTime);

@@ -102,6 +102,7 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 					}
 					break;
 				case PINT_PASSWORSUCCESS:
+					password="";
 					for(int i=0;i<editTextList.size();i++){
 						if(i<6)
 							password+=editTextList.get(i).getText().toString();
@@ -354,6 +355,7 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 
 			}
 		}, 300);
@@ -462,7 +464,7 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 			animationDrawable.addFrame(new BitmapDrawable(animal08),animationTime);
 			animationDrawable.addFrame(new BitmapDrawable(animal09),animationTime);
 			animationDrawable.addFrame(new BitmapDrawable(animal10),animationTime);
-			animationDrawable.addFrame(new BitmapDrawable(animal27),animationTime);
+			animationDrawable.addFrame(new BitmapDrawable(animal11),animationTime);
 			animationDrawable.addFrame(new BitmapDrawable(animal12),animationTime);
 			animationDrawable.addFrame(new BitmapDrawable(animal13),animationTime);
 			animationDrawable1.addFrame(new BitmapDrawable(animal15),animationTime);
