@@ -100,6 +100,8 @@ public class RoundProgressBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		// A max of 0 (setMax or the XML attribute) draws no arc instead of dividing by 0.
+		int max = Math.max(this.max, 1);
 
 		int centre = getWidth() / 2;
 		// Pulling the radius in by half the stroke width keeps the ring inside the view. Height is
@@ -170,7 +172,7 @@ public class RoundProgressBar extends View {
 		}
 		case FILL: {
 			thirdPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-			if (secondProgress != 0)
+			if (thirdProgress != 0)
 				canvas.drawArc(oval, -90, -(thirdProgress * 360 / max), true, thirdPaint);
 			break;
 		}
@@ -283,8 +285,8 @@ public class RoundProgressBar extends View {
 		if (thirdProgress < 0) {
 			throw new IllegalArgumentException("progress not less than 0");
 		}
-		if (thirdProgress > max) {
-			thirdProgress = max-this.progress-this.secondProgress;
+		if (this.secondProgress + thirdProgress > max) {
+			thirdProgress = max-this.secondProgress;
 		}
 		if (thirdProgress <= max) {
 			// Adds to the cumulative secondProgress, so call setSecondProgress first. For example,
