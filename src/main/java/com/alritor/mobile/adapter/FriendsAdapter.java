@@ -130,6 +130,8 @@ public class FriendsAdapter extends BaseAdapter {
 			Friend friend = friendList.get(position);
 			String logoUrl = friend.getHeadUrl();
 			LogUtils.debug("logoUrl", logoUrl);
+			// Clears the add button a recycled add cell left as the background.
+			holder.icon_imageView.setBackgroundResource(0);
 			ImageLoaderUtils.getinstance(context).getImage(holder.icon_imageView,
 					logoUrl, null, 1);
 			if (friend.getNickName().equals("")) {
@@ -138,7 +140,7 @@ public class FriendsAdapter extends BaseAdapter {
 				// the raw mobile in the label.
 				try {
 				String friendname = phone.substring(0, 3) + "***"+ phone.substring(phone.length() - 4, phone.length());
-				holder.name_textview.setText("未注册");
+				holder.name_textview.setText("未注册"+"用户("+friendname +")");
 				} catch (Exception e) {
 					holder.name_textview.setText("未注册"+"用户("+friend.getMobile() +")");
 				}
