@@ -185,7 +185,7 @@ public class PayHomeAdapter extends BaseAdapter {
 					holder.pay_button.setTag(R.drawable.btn_purple);
 
 					holder.precost_tv
-							.setText(shop.getDiscount() + "折");
+							.setText(shop.getDiscount() != 0 ? shop.getDiscount() + "折" : "");
 					holder.salecost_tv.setTextColor(Color.parseColor("#666699"));
 				} else if (shop.getDiscount() != 0) {
 					holder.type_iv.setVisibility(View.GONE);
@@ -219,8 +219,8 @@ public class PayHomeAdapter extends BaseAdapter {
 					holder.type_iv.setVisibility(View.VISIBLE);
 					holder.salecost_tv.setText(shop
 							.getOrganizationDiscount() + "折");
-					holder.precost_tv.setText(shop.getDiscount()
-							+ "折");
+					holder.precost_tv.setText(shop.getDiscount() != 0 ? shop.getDiscount()
+							+ "折" : "");
 					holder.pay_button
 							.setBackgroundResource(R.drawable.btn_purple);
 					//淡紫色
