@@ -88,8 +88,8 @@ public class MyOrganizationListAdapter extends BaseAdapter {
 		// Both costs carry the "折" suffix, and the pre-cost is shown struck through.
 		holder.salecost_tv.setText(organizationShop.getSaleCost()+"折");
 		holder.precost_tv.setText(organizationShop.getPreCost()+"折");
-		// Applied on every bind. setFlags replaces the paint's flags with strike-through alone.
-		holder.precost_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+		// Applied on every bind. Strike-through is added to the paint's flags, anti-aliasing kept.
+		holder.precost_tv.getPaint().setFlags(holder.precost_tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 
 		ImageLoaderUtils.getinstance(context).getImage(holder.logo_imageview, organizationShop.getLogoName(), null, 1);
 		
