@@ -50,7 +50,7 @@ public class WaitingDialog extends Dialog {
 						mDialog = new Dialog(activity, R.style.dialog);
 						mDialog.setCanceledOnTouchOutside(false);
 						mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-						getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+						mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 						mDialog.setContentView(view);
 						//处理Dialog背景alpha（透明度）
 						Window window = mDialog.getWindow();
@@ -129,6 +129,8 @@ public class WaitingDialog extends Dialog {
 					} else if(type==32){
 						mDialog_Meg.setText("正在查询，请稍候......");
 					}
+					// A delayed hide of an earlier show must not close this one.
+					waitHander.removeMessages(0);
 					mDialog.show();
 					
 					// Recorded on the UI thread once the dialog is shown, and hideProgress
