@@ -4,7 +4,8 @@ import android.app.Dialog;
 
 public interface DialogOnClick {
 	/**
-	 * Position of the clicked choice, plus the dialog it came from.
+	 * Id of the clicked button (a view id, or 0 to 2 for the pay choices of
+	 * UseTicketDialog.showSelectPay), plus the dialog it came from.
 	 */
-	void onClickListener(int position, Dialog dialog);
+	void onClickListener(int id, Dialog dialog);
 }

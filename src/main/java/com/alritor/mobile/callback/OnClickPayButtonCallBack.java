@@ -2,7 +2,8 @@ package com.alritor.mobile.callback;
 
 public interface OnClickPayButtonCallBack {
 	/**
-	 * Sends the clicked row's position, name, mid and id to the pay handler.
+	 * Sends the clicked row's position, its tag ("card" or "ticket"), the discount shown and the
+	 * pay button's background drawable id to the pay handler.
 	 */
-	void onClickPayButtonListener(int pos, String name, String mid, int id);
+	void onClickPayButtonListener(int pos, String tag, String discount, int resources);
 }

@@ -4,5 +4,5 @@ public interface UseCallBack {
 	/**
 	 * Sends the chosen item's details as strings when it is selected.
 	 */
-	void selectPayShop(String title, String price, String merchCvprt, String orderNo, String use, String cvprtId);
+	void selectPayShop(String amount, String ticketAccountId, String password, String remark, String shopNo, String requestId);
 }

@@ -2,8 +2,8 @@ package com.alritor.mobile.callback;
 
 public interface UseCardCallBack {
 	/**
-	 * Sends the chosen card's details; only facePrice is a number.
+	 * Sends the payment's amounts, pay channel, shop and request id; only bankAmount is a number.
 	 */
-	void selectPayShop(String name, String url, String type, String bandType, Double facePrice, String cardNo,
-			String cardType, String remark, String ruleLink, String orderNo);
+	void selectPayShop(String fullAmount, String amount, String accountAmount, String frpId, Double bankAmount, String shopNo,
+			String remark, String password, String requestId, String shopName);
 }
