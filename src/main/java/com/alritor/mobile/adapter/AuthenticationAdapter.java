@@ -37,11 +37,11 @@ public class AuthenticationAdapter extends BaseAdapter  {
 		this.onClickitemButtonCallBack=onClickitemButtonCallBack;
 	}
 
-	public void setData(List<Organization> orderList) {
-		if (orderList != null) {
+	public void setData(List<Organization> organizations) {
+		if (organizations != null) {
 			// The list is kept by reference, not copied. A null argument keeps the previous data
 			// but still refreshes.
-			data = orderList;
+			data = organizations;
 		}
 		notifyDataSetChanged();
 	}

@@ -81,13 +81,13 @@ public class DiscoverListAdapter extends BaseAdapter {
 			 
 			convertView.setTag(holder);
 		}
-		Discover shop = data.get(position);
+		Discover discover = data.get(position);
 		
-		ImageLoaderUtils.getinstance(context).getImage(holder.logo_imageview, shop.getPicUrl(), null,3);
+		ImageLoaderUtils.getinstance(context).getImage(holder.logo_imageview, discover.getPicUrl(), null,3);
 		
-		holder.title_textview.setText(shop.getTitle());
-		holder.count_textview.setText(shop.getCount());
-		holder.desc_textview.setText(shop.getDesc());
+		holder.title_textview.setText(discover.getTitle());
+		holder.count_textview.setText(discover.getCount());
+		holder.desc_textview.setText(discover.getDesc());
 				
 		return convertView;
 	}

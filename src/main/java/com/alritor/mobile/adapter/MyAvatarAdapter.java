@@ -32,7 +32,7 @@ public class MyAvatarAdapter extends BaseAdapter {
 	private int iconMarginLeft;
 	private int iconWidth;
 	private int deviceWidth;
-	public List<String> friendList = new ArrayList<String>();
+	public List<String> headUrlList = new ArrayList<String>();
 	
 	public Boolean isDel=false;
 	private int current=0;
@@ -50,14 +50,14 @@ public class MyAvatarAdapter extends BaseAdapter {
 		// Four avatars give five cells and no add cell. Otherwise it is avatars plus add plus
 		// remove: two avatars give four cells, none give two.
 		int count = 5;
-		if (friendList.size() != 4) {
-			count = friendList.size() + 2;
+		if (headUrlList.size() != 4) {
+			count = headUrlList.size() + 2;
 		}
 		return count;
 	}
 
-	public void setData(List<String> friendList,Boolean isDel,int current) {
-		this.friendList = friendList;
+	public void setData(List<String> headUrlList,Boolean isDel,int current) {
+		this.headUrlList = headUrlList;
 		this.isDel=isDel;
 		this.current = current;
 		notifyDataSetChanged();
@@ -111,8 +111,8 @@ public class MyAvatarAdapter extends BaseAdapter {
 		}
 
 		// 当是添加图片的时候
-		if (position == friendList.size()) {
-			if (friendList.size() == 4) {
+		if (position == headUrlList.size()) {
+			if (headUrlList.size() == 4) {
 				holder.icon.setBackgroundResource(R.drawable.btn_personal_minus);
 			} else {
 				holder.icon.setBackgroundResource(R.drawable.btn_personal_add);
@@ -122,7 +122,7 @@ public class MyAvatarAdapter extends BaseAdapter {
 			holder.icon.setImageBitmap(null);
 			holder.btn_del.setVisibility(View.GONE);
 			holder.iconView.setBackgroundResource(0);
-		} else if (position == friendList.size() + 1) {
+		} else if (position == headUrlList.size() + 1) {
 			holder.icon.setBackgroundResource(R.drawable.btn_personal_minus);
 			holder.btn_del.setVisibility(View.GONE);
 			holder.iconView.setBackgroundResource(0);
@@ -144,7 +144,7 @@ public class MyAvatarAdapter extends BaseAdapter {
 			// Clears the plus or minus a recycled add or remove cell left behind the avatar.
 			holder.icon.setBackgroundResource(0);
 			ImageLoaderUtils.getinstance(context).getImage(holder.icon,
-					friendList.get(position), null, 2);
+					headUrlList.get(position), null, 2);
 		}
 		return convertView;
 	}

@@ -31,8 +31,8 @@ public class OldSearchAdapter extends BaseAdapter {
 	 * The list is copied, so later changes to the caller's list show only after the next setData
 	 * call. A null list throws here.
 	 */
-	public void setData(List<String> ticketInfoList){
-		this.contentList = new ArrayList<String>(ticketInfoList);	
+	public void setData(List<String> contentList){
+		this.contentList = new ArrayList<String>(contentList);	
 		notifyDataSetChanged();
 	}
 	

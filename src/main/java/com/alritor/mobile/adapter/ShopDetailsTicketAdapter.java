@@ -35,9 +35,9 @@ public class ShopDetailsTicketAdapter extends BaseAdapter {
 	 */
 	private Map<String, String> countMap = new HashMap<String, String>();
 
-	public ShopDetailsTicketAdapter(Context c,
+	public ShopDetailsTicketAdapter(Context context,
 									ShopTicketOnClickCallBack togetherOnClickCallBack) {
-		this.context = c;
+		this.context = context;
 		this.togetherOnClickCallBack = togetherOnClickCallBack;
 	}
 

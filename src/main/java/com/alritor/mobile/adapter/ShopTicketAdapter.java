@@ -193,46 +193,46 @@ public class ShopTicketAdapter extends BaseAdapter {
 				// parse, the stored count is reset to 1 and the text is left as it is.
 				if (type == 1) {
 					String countNum = holder.countText.getText().toString();
-					boolean isCou = true;
-					int cu = 1;
+					boolean parsed = true;
+					int newCount = 1;
 					try {
-						cu = Integer.parseInt(countNum) - 1;
-						if (cu == 0) {
-							cu = 1;
+						newCount = Integer.parseInt(countNum) - 1;
+						if (newCount == 0) {
+							newCount = 1;
 						}
 					} catch (Exception e) {
-						isCou = false;
+						parsed = false;
 					}
-					if (isCou) {
-						holder.countText.setText(cu + "");
-						countMap.put(position + "", cu + "");
+					if (parsed) {
+						holder.countText.setText(newCount + "");
+						countMap.put(position + "", newCount + "");
 					} else {
 						countMap.put(position + "", 1 + "");
 					}
 				} else if (type == 2) {
 					String countNum = holder.countText.getText().toString();
-					int cu = 1;
-					boolean isCou = true;
+					int newCount = 1;
+					boolean parsed = true;
 					try {
-						cu = Integer.parseInt(countNum) + 1;
-						if (cu == 0) {
-							cu = 1;
+						newCount = Integer.parseInt(countNum) + 1;
+						if (newCount == 0) {
+							newCount = 1;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						isCou = false;
+						parsed = false;
 					}
-					if (isCou) {
-						int count = 1;
+					if (parsed) {
+						int max = 1;
 						try {
 							// If the balance does not parse, the limit stays at 1.
-							count = Integer.parseInt(((ShopTicket) data.get(position)).getBalance());
+							max = Integer.parseInt(((ShopTicket) data.get(position)).getBalance());
 						} catch (Exception e) {
 							// 余额无法解析时按1张处理
 						}
-						if (cu <= count) {
-							holder.countText.setText(cu + "");
-							countMap.put(position + "", cu + "");
+						if (newCount <= max) {
+							holder.countText.setText(newCount + "");
+							countMap.put(position + "", newCount + "");
 						} else {
 							Toast.makeText(context, "哆主,已经是最大购买张数了!", Toast.LENGTH_LONG).show();
 						}
