@@ -80,7 +80,7 @@ public class ParticipantsListAdapter extends BaseAdapter{
 			holder.positionText=(TextView)convertView.findViewById(R.id.positionText);
 			holder.sponsorName=(TextView)convertView.findViewById(R.id.sponsorName);
 			holder.progressBarText=(TextView)convertView.findViewById(R.id.progressBarText);
-			holder.progressBarView=(View)convertView.findViewById(R.id.progressBarView);
+			holder.progressBarView=convertView.findViewById(R.id.progressBarView);
 			holder.progressBar=(ProgressBar)convertView.findViewById(R.id.progressBar);
 			holder.money=(TextView)convertView.findViewById(R.id.money);
 			convertView.setTag(holder);

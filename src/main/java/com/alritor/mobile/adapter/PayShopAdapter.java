@@ -61,7 +61,7 @@ public class PayShopAdapter extends BaseAdapter {
 			holder.select_checkBox = (CheckBox) convertView
 					.findViewById(R.id.select_checkBox);
 			
-			holder.parent_relativelayout = (View)convertView
+			holder.parent_relativelayout = convertView
 					.findViewById(R.id.parent_relativelayout);
 			
 			convertView.setTag(holder);
