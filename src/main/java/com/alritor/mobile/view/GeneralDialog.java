@@ -41,53 +41,53 @@ public class GeneralDialog extends Dialog implements View.OnClickListener {
 	 * Constructing this shows a two-button dialog at once; leftText goes on btn_cancel and
 	 * rightText on btn_ok.
 	 */
-	public GeneralDialog(Context context, String istitle, String content,
+	public GeneralDialog(Context context, String title, String content,
 			DialogOnClick dialogOnClick, String leftText, String rightText) {
 		super(context, true, (android.content.DialogInterface.OnCancelListener) null);
 		this.context = context;
 		this.dialogOnClick = dialogOnClick;
 		this.content = content;
-		this.title = istitle;
+		this.title = title;
 		this.leftText = leftText;
 		this.rightText = rightText;
 		showChoose();
 	}
 
-	public GeneralDialog(Context context, String istitle, String content,
+	public GeneralDialog(Context context, String title, String content,
 			DialogOnClick dialogOnClick, String leftText, String rightText,
 			String imageUrl) {
 		super(context, true, (android.content.DialogInterface.OnCancelListener) null);
 		this.context = context;
 		this.dialogOnClick = dialogOnClick;
 		this.content = content;
-		this.title = istitle;
+		this.title = title;
 		this.leftText = leftText;
 		this.rightText = rightText;
 		showImageChoose(imageUrl);
 	}
 
-	public GeneralDialog(Context context, String istitle, String content,
+	public GeneralDialog(Context context, String title, String content,
 			DialogOnClick dialogOnClick, String centerText) {
 
 		super(context, true, (android.content.DialogInterface.OnCancelListener) null);
 		this.context = context;
 		this.dialogOnClick = dialogOnClick;
 		this.content = content;
-		this.title = istitle;
+		this.title = title;
 		this.centerText = centerText;
-		showPrompt(istitle, content, centerText, true);
+		showPrompt(title, content, centerText, true);
 	}
 
-	public GeneralDialog(Context context, String istitle, String content,
+	public GeneralDialog(Context context, String title, String content,
 			DialogOnClick dialogOnClick, String centerText, Boolean isCancel) {
 
 		super(context, true, (android.content.DialogInterface.OnCancelListener) null);
 		this.context = context;
 		this.dialogOnClick = dialogOnClick;
 		this.content = content;
-		this.title = istitle;
+		this.title = title;
 		this.centerText = centerText;
-		showPrompt(istitle, content, centerText, isCancel);
+		showPrompt(title, content, centerText, isCancel);
 	}
 
 	public GeneralDialog(Context context, DialogOnClick dialogOnClick,
@@ -174,8 +174,6 @@ public class GeneralDialog extends Dialog implements View.OnClickListener {
 				}
 			}
 		});
-		// Final copy so the anonymous listener below can capture it.
-		final Dialog customDialog2 = customDialog;
 		Button btn_cancel = (Button) customDialog.findViewById(R.id.btn_cancel);
 		btn_cancel.setText("取消");
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +189,7 @@ public class GeneralDialog extends Dialog implements View.OnClickListener {
 					ScreenManager.getScreenManager().popActivity(null);
 					MSystem.exit(context);
 				} else {
-					customDialog2.dismiss();
+					customDialog.dismiss();
 				}
 			}
 		});
@@ -318,10 +316,10 @@ public class GeneralDialog extends Dialog implements View.OnClickListener {
 	 * customDialog is the callback's job; otherwise it closes here.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// 统一在该dialog中处理事件回调，传递View.ID
 		if (dialogOnClick != null)
-			dialogOnClick.onClickListener(arg0.getId(), customDialog);
+			dialogOnClick.onClickListener(view.getId(), customDialog);
 		else
 			customDialog.dismiss();
 	}
