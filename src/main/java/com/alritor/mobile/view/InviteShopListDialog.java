@@ -66,12 +66,12 @@ View.OnClickListener,AdapterView.OnItemClickListener,PayShopCallBack{
 	 * @Title: showDialog
 	 * @Description: 显示店铺选择框
 	 * @param inviteShopList
-	 * @param DialogOnClick
+	 * @param dialogOnClick
 	 * @return void 返回类型
 	 */
-	public void showDialog(List<InviteShop> inviteShopList,DialogOnClick DialogOnClick) {
+	public void showDialog(List<InviteShop> inviteShopList,DialogOnClick dialogOnClick) {
 		this.inviteShopList = inviteShopList;
-		this.dialogOnClick = DialogOnClick;
+		this.dialogOnClick = dialogOnClick;
 		try {
 			// This is 85% of the device width, e.g. 1080 px gives 918.
 			int width = (int) (deviceWidth * 0.85);
@@ -100,7 +100,7 @@ View.OnClickListener,AdapterView.OnItemClickListener,PayShopCallBack{
 			// 店铺较多时限制列表高度
 			if( inviteShopList.size()>5){
 				shopList.setLayoutParams(new LinearLayout.LayoutParams(
-						-1, (int) (deviceHeight * 0.4)));	
+						LinearLayout.LayoutParams.MATCH_PARENT, (int) (deviceHeight * 0.4)));	
 			}
 			
 			dialog.setCanceledOnTouchOutside(false);
