@@ -35,7 +35,6 @@ import com.alritor.mobile.callback.UseCallBack;
 import com.alritor.mobile.callback.UseCardCallBack;
 import com.alritor.mobile.domain.IndexShop;
 import com.alritor.mobile.domain.MyTicket;
-import com.alritor.mobile.domain.Shop;
 import com.alritor.mobile.util.ImageLoaderUtils;
 import com.alritor.mobile.util.LogUtils;
 import com.alritor.mobile.util.Util;
@@ -96,7 +95,7 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 				case START_INTERFACE:
 					if(myTicket!=null){
 						LogUtils.debug("selectPayShop", "position-------2------"+position);
-						String shopno = ((Shop) myTicket.getShopList().get(position)).getShopNo();
+						String shopno = myTicket.getShopList().get(position).getShopNo();
 						if(useTicketCallBack!=null)
 							useTicketCallBack.selectPayShop(count_textview.getText().toString().replace("张", ""),myTicket.getId(),password.equals("")?"":Util.Md5(password),"",shopno, requestId);
 					}
@@ -121,7 +120,7 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 					selectPayDialog.dismiss();
 				if(showConsumptionDialog!=null)
 					 showConsumptionDialog.dismiss();
-				Toast.makeText(context, "使用异常", 1).show();
+				Toast.makeText(context, "使用异常", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -295,7 +294,7 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 	 */
 	private void consumption(){
 		if(position==1000){
-			Toast.makeText(context, "哆主,请选择店铺!", 1).show();
+			Toast.makeText(context, "哆主,请选择店铺!", Toast.LENGTH_LONG).show();
 		}else{
 			mHander.sendEmptyMessage(INITANIMAL_BITMAP);
 			if(MSystem.needPswd)
@@ -494,10 +493,10 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 		case R.id.del_button:
 			String   amount=count_textview.getText().toString().replace("张", "").trim();
 			try {
-				int m=Integer.parseInt(amount)-1;
-				if(m==0)
-					m=1;
-				count_textview.setText(m+"张");
+				int count=Integer.parseInt(amount)-1;
+				if(count==0)
+					count=1;
+				count_textview.setText(count+"张");
 			} catch (Exception e) {
 				count_textview.setText("1张");
 				e.printStackTrace();
@@ -507,21 +506,21 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 		case R.id.add_button:
 			try {
 				String   amount1=count_textview.getText().toString().replace("张", "").trim();
-				int m=Integer.parseInt(amount1)+1;
-				if(m==0)
-					m=1;
+				int count=Integer.parseInt(amount1)+1;
+				if(count==0)
+					count=1;
 				int  max=1 ;
 				try {
 					max=Integer.parseInt(myTicket.getBalance());
 				} catch (Exception e) {
 					max=1;
 				}
-				if(m>max){
-					Toast.makeText(context, "哆主,已经是最大使用张数了!", 1).show();
+				if(count>max){
+					Toast.makeText(context, "哆主,已经是最大使用张数了!", Toast.LENGTH_LONG).show();
 					return;
 				}
 				
-				count_textview.setText(m+"张");
+				count_textview.setText(count+"张");
 			} catch (Exception e) {
 				count_textview.setText("1张");
 				e.printStackTrace();
@@ -531,7 +530,7 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 		case R.id.btn_ok:
 			if(indexShop!=null){
 				if(amountPayable==0){
-					Toast.makeText(context, "请输入消费金额", 1).show();
+					Toast.makeText(context, "请输入消费金额", Toast.LENGTH_LONG).show();
 					return;
 				}
 				if(MSystem.needPswd && password.equals("")){
@@ -635,9 +634,9 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View arg1, int position,
+	public void onItemClick(AdapterView<?> adapter, View view, int position,
 			long id) {
-		CheckBox   select_checkBox=(CheckBox) arg1.findViewById(R.id.select_checkBox);
+		CheckBox   select_checkBox=(CheckBox) view.findViewById(R.id.select_checkBox);
 		if(select_checkBox.isChecked()){
 			select_checkBox.setChecked(false);
 			payShopAdapter.onClikePosition=1000;
@@ -649,8 +648,8 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 	}
 
 	@Override
-	public void selectPayShop(int type) {
-		this.position=type;
+	public void selectPayShop(int position) {
+		this.position=position;
 		LogUtils.debug("selectPayShop", "position-------1------"+position);
 	}
 }
