@@ -446,10 +446,10 @@ public class PayDialog extends Dialog implements View.OnClickListener,
 	}
 
 	class mTextWatcher implements TextWatcher {
-		private int flag;
+		private int index;
 
-		mTextWatcher(int flag, EditText editText) {
-			this.flag = flag;
+		mTextWatcher(int index, EditText editText) {
+			this.index = index;
 		}
 
 		@Override
@@ -466,12 +466,12 @@ public class PayDialog extends Dialog implements View.OnClickListener,
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (flag == 5) {
+			if (index == 5) {
 
 				mHander.sendEmptyMessage(PINT_PASSWORSUCCESS);
 
 			} else {
-				editTextList.get(flag + 1).requestFocus();
+				editTextList.get(index + 1).requestFocus();
 			}
 
 		}

@@ -374,9 +374,9 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 	
 	
 	class  mTextWatcher implements TextWatcher{
-		private int flag;
-		mTextWatcher(int flag,EditText editText){
-			this.flag=flag;
+		private int index;
+		mTextWatcher(int index,EditText editText){
+			this.index=index;
 		}
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,int after) {
@@ -386,10 +386,10 @@ public class UseTicketDialog extends Dialog implements View.OnClickListener,Adap
 		}
 		@Override
 		public void afterTextChanged(Editable s) {
-			if(flag==5 ){
+			if(index==5 ){
 				mHander.sendEmptyMessage(PINT_PASSWORSUCCESS);
 			}else{
-				editTextList.get(flag+1).requestFocus();
+				editTextList.get(index+1).requestFocus();
 			}
 		}
 	};
