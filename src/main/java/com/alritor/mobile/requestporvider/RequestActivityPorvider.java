@@ -2404,11 +2404,11 @@ public class RequestActivityPorvider {
 							try {
 								java.lang.reflect.Type gsontType = new TypeToken<List<Organization>>() {}.getType();
 								Gson gson = new MyGsonBuilder().createGson();
-								List<Organization> myTicketList = gson.fromJson(getSuccessData(result, "organizationList"), gsontType);
+								List<Organization> organizationList = gson.fromJson(getSuccessData(result, "organizationList"), gsontType);
 								// With no organization key, the string is "" and Gson yields null
 								// for organization.
 								Organization  organization = gson.fromJson(getSuccessData(result, "organization"),Organization.class);
-								actionHandle.handleActionSuccess(httpFlag, myTicketList,organization);
+								actionHandle.handleActionSuccess(httpFlag, organizationList,organization);
 
 							} catch (Exception e) {
 								sendActionError(httpFlag);
@@ -2512,8 +2512,8 @@ public class RequestActivityPorvider {
 							try {
 								java.lang.reflect.Type gsontType = new TypeToken<List<OrganizationShop>>() {}.getType();
 								Gson gson = new MyGsonBuilder().createGson();
-								List<OrganizationShop> myTicketList = gson.fromJson(getSuccessData(result, "shopList"), gsontType);
-								actionHandle.handleActionSuccess(httpFlag, myTicketList);
+								List<OrganizationShop> shopList = gson.fromJson(getSuccessData(result, "shopList"), gsontType);
+								actionHandle.handleActionSuccess(httpFlag, shopList);
 							} catch (Exception e) {
 								sendActionError(httpFlag);
 								e.printStackTrace();
@@ -2559,8 +2559,8 @@ public class RequestActivityPorvider {
 							try {
 								java.lang.reflect.Type gsontType = new TypeToken<List<OrganizationMember>>() {}.getType();
 								Gson gson = new MyGsonBuilder().createGson();
-								List<OrganizationMember> myTicketList = gson.fromJson(getSuccessData(result, "memberList"), gsontType);
-								actionHandle.handleActionSuccess(httpFlag, myTicketList);
+								List<OrganizationMember> memberList = gson.fromJson(getSuccessData(result, "memberList"), gsontType);
+								actionHandle.handleActionSuccess(httpFlag, memberList);
 							} catch (Exception e) {
 								sendActionError(httpFlag);
 								e.printStackTrace();
@@ -2602,8 +2602,8 @@ public class RequestActivityPorvider {
 							try {
 								java.lang.reflect.Type gsontType = new TypeToken<List<InviteShop>>() {}.getType();
 								Gson gson = new MyGsonBuilder().createGson();
-								List<InviteShop> myTicketList = gson.fromJson(getSuccessData(result, "shopList"), gsontType);
-								actionHandle.handleActionSuccess(httpFlag, myTicketList);
+								List<InviteShop> inviteShopList = gson.fromJson(getSuccessData(result, "shopList"), gsontType);
+								actionHandle.handleActionSuccess(httpFlag, inviteShopList);
 							} catch (Exception e) {
 								sendActionError(httpFlag);
 								e.printStackTrace();
@@ -2716,7 +2716,7 @@ public class RequestActivityPorvider {
 							try {
 								java.lang.reflect.Type gsontType = new TypeToken<List<IndexShop>>() {}.getType();
 								Gson gson = new MyGsonBuilder().createGson();
-								List<IndexShop> myTicketList = gson.fromJson(result, gsontType);
+								List<IndexShop> indexShopList = gson.fromJson(result, gsontType);
 								
 								LogUtils.debug("ruleId", "---@@@---"+(ticketCountList == null ? 0 : ticketCountList.size()));
 								// Runs only when the caller passed held tickets. For each shop
@@ -2728,7 +2728,7 @@ public class RequestActivityPorvider {
 								// out of the JSON.
 								if (ticketCountList != null && ticketCountList.size() > 0) {
 									// 统计每个券类商户下我持有的券数量
-									for (IndexShop indexShop : myTicketList) {
+									for (IndexShop indexShop : indexShopList) {
 										// Only shops of type ticket get a held-ticket count. Other
 										// shop types keep their parsed value.
 										if (indexShop.getShopType().equals("ticket")) {
@@ -2749,7 +2749,7 @@ public class RequestActivityPorvider {
 										}										
 									}
 								}
-								actionHandle.handleActionSuccess(httpFlag, myTicketList);
+								actionHandle.handleActionSuccess(httpFlag, indexShopList);
 							} catch (Exception e) {
 								sendActionError(httpFlag);
 								e.printStackTrace();
@@ -2833,10 +2833,10 @@ public class RequestActivityPorvider {
 							try {
 								java.lang.reflect.Type gsontType = new TypeToken<List<Friend>>() {}.getType();
 								Gson gson = new MyGsonBuilder().createGson();
-								List<Friend> myTicketList = gson.fromJson(getSuccessData(result, "rank"), gsontType);
+								List<Friend> rankList = gson.fromJson(getSuccessData(result, "rank"), gsontType);
 								// count is passed on as a string, and is "" when the reply lacks
 								// it.
-								actionHandle.handleActionSuccess(httpFlag, myTicketList,getSuccessData(result, "count"));
+								actionHandle.handleActionSuccess(httpFlag, rankList,getSuccessData(result, "count"));
 							} catch (Exception e) {
 								sendActionError(httpFlag);
 								e.printStackTrace();
@@ -2936,8 +2936,8 @@ public class RequestActivityPorvider {
 							try {
 								java.lang.reflect.Type gsontType = new TypeToken<List<IndexShop>>() {}.getType();
 								Gson gson = new MyGsonBuilder().createGson();
-								List<IndexShop> myTicketList = gson.fromJson(result, gsontType);
-								actionHandle.handleActionSuccess(httpFlag, myTicketList);
+								List<IndexShop> indexShopList = gson.fromJson(result, gsontType);
+								actionHandle.handleActionSuccess(httpFlag, indexShopList);
 							} catch (Exception e) {
 								sendActionError(httpFlag);
 								e.printStackTrace();
