@@ -219,15 +219,15 @@ public class RequestActivityPorvider {
 							// merged in.
 							List<CardType> cardTypeList = new ArrayList<CardType>();
 							try {
-								JSONObject jsonArrayData = new JSONObject(result);
+								JSONObject jsonResult = new JSONObject(result);
 								
 								String upSmsNumber = "";
-								if (jsonArrayData.has("upSmsNumber")) {
-									upSmsNumber = jsonArrayData.getString("upSmsNumber");
+								if (jsonResult.has("upSmsNumber")) {
+									upSmsNumber = jsonResult.getString("upSmsNumber");
 								}
 								String  data = "";
-								if (jsonArrayData.has("data")) {
-									data = jsonArrayData.getString("data");
+								if (jsonResult.has("data")) {
+									data = jsonResult.getString("data");
 								}
 								// When data is absent, the empty string is not valid JSON array
 								// text. JSONArray then throws, and the whole reply is reported as
@@ -252,18 +252,18 @@ public class RequestActivityPorvider {
 										name = jsonDatas.getString("name");
 									}
 
-									String number = "";
+									String balance = "";
 									if (jsonDatas.has("balance")) {
-										number = jsonDatas.getString("balance");
+										balance = jsonDatas.getString("balance");
 									}
-									String days = "";
+									String isExpired = "";
 									if (jsonDatas.has("isExpired")) {
-										days = jsonDatas.getString("isExpired");
+										isExpired = jsonDatas.getString("isExpired");
 									}
 
-									String cardno = "";
+									String shareMsg = "";
 									if (jsonDatas.has("shareMsg")) {
-										cardno = jsonDatas.getString("shareMsg");
+										shareMsg = jsonDatas.getString("shareMsg");
 									}
 
 									String shopMessage = "";
@@ -276,7 +276,7 @@ public class RequestActivityPorvider {
 									}
 									// Reply keys map to constructor positions in this order: id,
 									// isExpired, balance, shareMsg, customerName, logoName, name.
-									CardType card = new CardType(accountId,days, number, cardno, customerName, customerLogoName, name);
+									CardType card = new CardType(accountId,isExpired, balance, shareMsg, customerName, customerLogoName, name);
 									card.setOwnerMobile(ownerMobile);
 									if (!shopMessage.equals("")) {
 										JSONArray customerArray = new JSONArray(
