@@ -1016,36 +1016,36 @@ public class RequestActivityPorvider {
 
 										
 										for (int j = 0; j < jsonArray.length(); j ++) {
-											JSONObject jsonShopObject = jsonArray
+											JSONObject jsonMember = jsonArray
 													.getJSONObject(j);
 
-											String wealthJsonArray ="";
-											if (jsonShopObject.has("wealth")) {
-												wealthJsonArray = jsonShopObject.getString("wealth");
+											String wealth ="";
+											if (jsonMember.has("wealth")) {
+												wealth = jsonMember.getString("wealth");
 											}
-											String headUrlJsonArray ="";
-											if (jsonShopObject.has("headUrl")) {
-												headUrlJsonArray = jsonShopObject.getString("headUrl");
+											String memberHeadUrl ="";
+											if (jsonMember.has("headUrl")) {
+												memberHeadUrl = jsonMember.getString("headUrl");
 											}
-											String nameJsonArray ="";
-											if (jsonShopObject.has("nickName")) {
-												nameJsonArray = jsonShopObject.getString("nickName");
+											String nickName ="";
+											if (jsonMember.has("nickName")) {
+												nickName = jsonMember.getString("nickName");
 											}
-											String idJsonArray ="";
-											if (jsonShopObject.has("id")) {
-												idJsonArray = jsonShopObject.getString("id");
+											String memberId ="";
+											if (jsonMember.has("id")) {
+												memberId = jsonMember.getString("id");
 											}
 											String purchased ="";
-											if (jsonShopObject.has("purchased")) {
-												purchased =  jsonShopObject.getString("purchased");
+											if (jsonMember.has("purchased")) {
+												purchased =  jsonMember.getString("purchased");
 											}
 											String mobile ="";
-											if (jsonShopObject.has("mobile")) {
-												mobile= jsonShopObject.getString("mobile");
+											if (jsonMember.has("mobile")) {
+												mobile= jsonMember.getString("mobile");
 											}
-											Friend friend =  new Friend(idJsonArray, nameJsonArray, mobile, headUrlJsonArray);
+											Friend friend =  new Friend(memberId, nickName, mobile, memberHeadUrl);
 											friend.setPurchased(purchased);
-											friend.setWealth(wealthJsonArray);
+											friend.setWealth(wealth);
 											friends.add(friend);
 											
 										}
