@@ -1571,15 +1571,14 @@ public class RequestActivityPorvider {
 	/**
 	 * 券购买下单
 	 */
-	public void requestCreatTicketOrder(final String httpFlag ,String amount ,String ruleId,String credits ,final String frpId ,String cardType,String accountAmount) {
+	public void requestCreatTicketOrder(final String httpFlag ,String amount ,String ruleId,String bankAmount ,final String frpId ,String cardType,String accountAmount) {
 		Map<String, String> getParam = new HashMap<String, String>();
 		Map<String, String> postHeader = addHeader();
 		JSONObject postParam = new JSONObject();
 		try {
 			postParam.put("time", System.currentTimeMillis()+ "");
 			postParam.put("amount", amount);
-			// The credits argument travels under the key bankAmount.
-			postParam.put("bankAmount", credits);
+			postParam.put("bankAmount", bankAmount);
 			postParam.put("accountAmount", accountAmount);
 			postParam.put("ruleId", ruleId);
 			postParam.put("cardType", cardType);
@@ -2576,7 +2575,7 @@ public class RequestActivityPorvider {
 	/**
 	 * 获取邀请过的商户列表
 	 */
-	public void reqInviteShopList(final String httpFlag, String content) {
+	public void reqInviteShopList(final String httpFlag, String inviteCode) {
 		Map<String, String> getParam = new HashMap<String, String>();
 		Map<String, String> postHeader = addHeader();
 		JSONObject postParam = new JSONObject();
@@ -2584,8 +2583,7 @@ public class RequestActivityPorvider {
 			postParam.put("time", System.currentTimeMillis() + "");
 			postParam.put("mapLat", MSystem.mapLat+"");
 			postParam.put("mapLng", MSystem.mapLng+"");
-			// The content argument travels under the key inviteCode.
-			postParam.put("inviteCode", content);
+			postParam.put("inviteCode", inviteCode);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2619,14 +2617,13 @@ public class RequestActivityPorvider {
 	/**
 	 * 选择好友邀请商户加入该券
 	 */
-	public void requestInviteMembert(final String httpFlag, String shopNo) {
+	public void requestInviteMembert(final String httpFlag, String ruleId) {
 		Map<String, String> getParam = new HashMap<String, String>();
 		Map<String, String> postHeader = addHeader();
 		JSONObject postParam = new JSONObject();
 		try {
 			postParam.put("time", System.currentTimeMillis()  + "");
-			// The shopNo argument travels under the key ruleId.
-			postParam.put("ruleId", shopNo);
+			postParam.put("ruleId", ruleId);
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
