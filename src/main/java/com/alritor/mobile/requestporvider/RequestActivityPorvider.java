@@ -1489,7 +1489,7 @@ public class RequestActivityPorvider {
 	/**
 	 * 容量卡购买创建订单
 	 */
-	public void requestCreatCardOrder1(final String httpFlag ,JSONArray jsonArray , String amount ,String cardType,String ticketed ,final int payType, final String bankAmount, String cardId,  String accountAmount) {
+	public void requestCreatCardOrder(final String httpFlag ,JSONArray jsonArray , String amount ,String cardType,String ticketed ,final int payType, final String bankAmount, String cardId,  String accountAmount) {
 		Map<String, String> getParam = new HashMap<String, String>();
 		Map<String, String> postHeader = addHeader();
 		JSONObject postParam = new JSONObject();
