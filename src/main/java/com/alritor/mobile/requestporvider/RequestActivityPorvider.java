@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
+import com.android.volley.Request;
 import com.alritor.mobile.AppConfig;
 import com.alritor.mobile.MSystem;
 import com.alritor.mobile.domain.AccountBalanceAndVouchers;
@@ -137,7 +138,7 @@ public class RequestActivityPorvider {
 		}
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -205,7 +206,7 @@ public class RequestActivityPorvider {
 		}
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -356,7 +357,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -395,7 +396,7 @@ public class RequestActivityPorvider {
 		}
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -448,7 +449,7 @@ public class RequestActivityPorvider {
 		}
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
-		client.request(1, getParam, postParam,postHeader,
+		client.request(Request.Method.POST, getParam, postParam,postHeader,
 				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
 						.append("checkUpgrade.action").toString(),
 				new DataParse() {
@@ -504,7 +505,7 @@ public class RequestActivityPorvider {
 		}
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -585,7 +586,7 @@ public class RequestActivityPorvider {
 		}
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -645,7 +646,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -680,7 +681,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -719,7 +720,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -757,7 +758,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -804,7 +805,7 @@ public class RequestActivityPorvider {
 		}
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -957,7 +958,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -1094,7 +1095,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -1163,7 +1164,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -1212,7 +1213,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -1282,7 +1283,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -1320,7 +1321,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -1418,7 +1419,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -1468,7 +1469,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -1515,7 +1516,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -1589,7 +1590,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -1658,7 +1659,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -1713,7 +1714,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -1756,7 +1757,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -1835,7 +1836,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -1933,7 +1934,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context, actionHandle, httpFlag);
 		
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -1966,7 +1967,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -2049,7 +2050,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpShopTicketList.action").toString(),
 				new DataParse() {
 					@Override
@@ -2098,7 +2099,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpPurchaseTicketDetail.action").toString(),
 				new DataParse() {
 					@Override
@@ -2141,7 +2142,7 @@ public class RequestActivityPorvider {
 		}
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpMyTicket.action").toString(),
 				new DataParse() {
 					@Override
@@ -2209,7 +2210,7 @@ public class RequestActivityPorvider {
 		}
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append(url).toString(),
 				new DataParse() {
 					@Override
@@ -2246,7 +2247,7 @@ public class RequestActivityPorvider {
 		}
 		HttpRequestProvider client = new HttpRequestProvider(context,
 			actionHandle,httpFlag);
-		client.request(1, getParam, postParam,
+		client.request(Request.Method.POST, getParam, postParam,
 				postHeader,
 				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
 						.append("discover.action").toString(),
@@ -2296,7 +2297,7 @@ public class RequestActivityPorvider {
 		}
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
-				1,
+				Request.Method.POST,
 				getParam,
 				postParam,
 				postHeader,
@@ -2334,7 +2335,7 @@ public class RequestActivityPorvider {
 		}
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpMyInviteCode.action").toString(),
 				new DataParse() {
 					@Override
@@ -2393,7 +2394,7 @@ public class RequestActivityPorvider {
 		}
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpOrganizationList.action").toString(),
 				new DataParse() {
 					@Override
@@ -2455,7 +2456,7 @@ public class RequestActivityPorvider {
 		}
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpMyOrganization.action").toString(),
 				new DataParse() {
 					@Override
@@ -2501,7 +2502,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpOrganizationShopList.action").toString(),
 				new DataParse() {
 					@Override
@@ -2548,7 +2549,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpOrganizationMemberList.action").toString(),
 				new DataParse() {
 					@Override
@@ -2590,7 +2591,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpInviteShopList.action").toString(),
 				new DataParse() {
 					@Override
@@ -2630,7 +2631,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpInviteMember.action").toString(),
 				new DataParse() {
 					@Override
@@ -2662,7 +2663,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("createRechargeOrder.action").toString(),
 				new DataParse() {
 					@Override
@@ -2703,7 +2704,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("queryDlpIndexShop.action").toString(),
 				new DataParse() {
 					@Override
@@ -2779,7 +2780,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("queryShopDetail.action").toString(),
 				new DataParse() {
 					@Override
@@ -2820,7 +2821,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("wealthLeaders.action").toString(),
 				new DataParse() {
 					@Override
@@ -2874,7 +2875,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpCardConsumeCreateOrder.action").toString(),
 				new DataParse() {
 					@Override
@@ -2923,7 +2924,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("queryIndexShopByKeyword.action").toString(),
 				new DataParse() {
 					@Override
@@ -2965,7 +2966,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpOrganizationJoin.action").toString(),
 				new DataParse() {
 					@Override
@@ -2999,7 +3000,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(
-				1, getParam, postParam,
+				Request.Method.POST, getParam, postParam,
 				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("discoverForwardCount.action").toString(),
 				new DataParse() {
 					@Override
