@@ -184,7 +184,7 @@ public abstract class AppTestBase {
 
 	/** Taps the view as a later tap: the screens drop taps within 250 ms of the last one. */
 	protected static void tap(Activity activity, int id) {
-		((ParentActivity) activity).ontclicksTime = 0;
+		((ParentActivity) activity).lastClickTime = 0;
 		click(activity, id);
 	}
 

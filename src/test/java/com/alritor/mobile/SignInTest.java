@@ -166,7 +166,7 @@ public class SignInTest extends AppTestBase {
 		String oldSession = MSystem.sessionId;
 		server().store().endSessions(member);
 		// login() ignores a 703 within 10 s of the tab's last resume or tap: the tab has been open a while.
-		home.ontclicksTime -= 11000;
+		home.lastClickTime -= 11000;
 		pull(home.findViewById(R.id.list));
 		idleUntil("new session", () -> !MSystem.sessionId.equals(oldSession)
 				&& server().store().memberBySession(MSystem.sessionId) == member);

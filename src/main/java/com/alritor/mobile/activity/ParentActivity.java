@@ -26,7 +26,7 @@ public abstract class ParentActivity extends Activity implements HttpActionHandl
 	public static String shareString = "";//分享字段
 	 
 	 
-	public long ontclicksTime=0;//控制时间间隔
+	public long lastClickTime=0;//控制时间间隔
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,15 +101,15 @@ public abstract class ParentActivity extends Activity implements HttpActionHandl
 	 * 控制点击时间间隔
 	 */
 	public Boolean   clickInterval(int time){
-		if(ontclicksTime==0){
-			ontclicksTime=System.currentTimeMillis();
+		if(lastClickTime==0){
+			lastClickTime=System.currentTimeMillis();
 			return false;
 		}else{
-			long clicktime=System.currentTimeMillis()-ontclicksTime;
-			if(clicktime<=time){
+			long sinceLastClick=System.currentTimeMillis()-lastClickTime;
+			if(sinceLastClick<=time){
 				return true;
 			}else{
-				ontclicksTime=System.currentTimeMillis();
+				lastClickTime=System.currentTimeMillis();
 				return false;
 			}
 		}
