@@ -324,7 +324,7 @@ public class SearchActivity extends ParentActivity implements AdapterView.OnItem
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finishAnimation(this);
 			return true;
 		}

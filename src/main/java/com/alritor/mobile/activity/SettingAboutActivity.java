@@ -105,7 +105,7 @@ public class SettingAboutActivity extends ParentActivity implements View.OnClick
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finishAnimation(this);
 			return true;
 		}else{
