@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.alritor.mobile.R;
 import com.alritor.mobile.adapter.MyOrganizationListAdapter;
-import com.alritor.mobile.domain.Friend;
 import com.alritor.mobile.domain.MyOrganization;
 import com.alritor.mobile.domain.Organization;
 import com.alritor.mobile.domain.OrganizationShop;
@@ -239,7 +238,7 @@ public class MyOrganizationActivity extends ParentActivity implements AdapterVie
 			String headUrlIdTemp ="";
  			try {
  				// If the member is not a Friend or has no head URL, an empty URL is passed on.
- 				headUrlIdTemp = ((Friend)myOrganization.getMemberList().get(i)).getHeadUrl();
+ 				headUrlIdTemp = myOrganization.getMemberList().get(i).getHeadUrl();
 			} catch (Exception e) { }  
 			ImageLoaderUtils.getinstance(this).getImage(imageViewList.get(i), headUrlIdTemp, new SimpleImageLoadingListener(){  
 				@Override

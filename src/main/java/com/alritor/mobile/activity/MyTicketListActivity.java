@@ -296,7 +296,7 @@ public class MyTicketListActivity extends ParentActivity implements
 			} else {
 				// Error code "200000" or a visible offline warning offers the SMS fallback. Any
 				// other error ends the attempt with a message dialog.
-				if(errorCode.toString().equals("200000")||warningView.getVisibility()==View.VISIBLE){
+				if(errorCode.equals("200000")||warningView.getVisibility()==View.VISIBLE){
 					showWarningPrompt();
 				}else {
 					if (useTicketDialognew != null) {

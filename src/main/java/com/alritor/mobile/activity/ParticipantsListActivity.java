@@ -133,7 +133,7 @@ public class ParticipantsListActivity extends ParentActivity
 			shopNo = getIntent().getStringExtra("shopNo");
 		}
 
-		emptyView = (View) findViewById(R.id.emptyView);
+		emptyView = findViewById(R.id.emptyView);
 		emptyText = (TextView) findViewById(R.id.emptyText);
 		emptyText.setText("还没一起合买的小伙伴!");
 

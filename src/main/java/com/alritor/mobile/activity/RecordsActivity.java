@@ -119,7 +119,7 @@ public class RecordsActivity extends ParentActivity implements AdapterView.OnIte
 		// getStringExtra returns null when the extra is missing, which replaces the "" default.
 		accountId = getIntent().getStringExtra("accountId");
 
-		emptyView = (View) findViewById(R.id.emptyView);
+		emptyView = findViewById(R.id.emptyView);
 		emptyText = (TextView) findViewById(R.id.emptyText);
 		emptyText.setText("暂无记录!");
 		findViewById(R.id.title_iv_left).setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class RecordsActivity extends ParentActivity implements AdapterView.OnIte
 			// recordList.get(0).
 			if(recordList.size()==0||position == 0 || position > recordList.size())
 				return;
-			Record record = (Record) recordList.get(position - 1);
+			Record record = recordList.get(position - 1);
 			Intent intent = null;
 			// Only the SPONSOR_PURCHASE branch and the SELF_CONSUME, FRIEND_CONSUME or SALES
 			// branch call startActivity. Other trade types leave the tap without navigation.

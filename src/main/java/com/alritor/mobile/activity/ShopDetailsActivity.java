@@ -647,7 +647,7 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
             if (clickInterval(250))
                 return;
 
-            ShopTicket shopTicket = (ShopTicket) shopDetails.getTickets().get(position);
+            ShopTicket shopTicket = shopDetails.getTickets().get(position);
             Intent intent = new Intent(this, ConfirmPaymentActivity.class);
             intent.putExtra("shopName", shopTicket.getName());
             intent.putExtra("saleCost", shopTicket.getSaleCost());
@@ -664,7 +664,7 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         try {
-            ShopTicket shopTicket = (ShopTicket) shopDetails.getTickets().get(position);
+            ShopTicket shopTicket = shopDetails.getTickets().get(position);
             Intent intent = new Intent(this, BuyTicketDetailsActivity.class);
             intent.putExtra("ruleId", shopTicket.getRuleId());
             this.startActivity(intent);

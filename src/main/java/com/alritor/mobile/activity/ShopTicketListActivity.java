@@ -186,7 +186,7 @@ public class ShopTicketListActivity extends ParentActivity implements AdapterVie
 			
 			// Item-click positions are one higher than the data index, unlike onClickView
 			// positions, which index directly.
-			Object obj =(Object)shopTicketList.getObjectList().get(position-1);
+			Object obj =shopTicketList.getObjectList().get(position-1);
 			if(obj instanceof MyTicket){
 				// Only returning from a MyTicket detail triggers a reload.
 				isrefres = true;
@@ -247,7 +247,7 @@ public class ShopTicketListActivity extends ParentActivity implements AdapterVie
 	public void onClickView(int position, int type,String amout) {
 		try {
 		if (!clickInterval(250)) {
-			Object obj =(Object)shopTicketList.getObjectList().get(position);
+			Object obj =shopTicketList.getObjectList().get(position);
 			if(obj instanceof MyTicket){
 				MyTicket myTicket = (MyTicket) obj;
 				useTicketDialognew = new UseTicketDialog(this);
