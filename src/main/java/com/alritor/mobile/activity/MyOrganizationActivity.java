@@ -222,7 +222,6 @@ public class MyOrganizationActivity extends ParentActivity implements AdapterVie
  		ImageLoaderUtils.getinstance(this).getImage(logo_imageview, myOrganization.getLogoName(),new SimpleImageLoadingListener(){ 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					ImageView imageView = (ImageView) view; 
 					if(MyOrganizationActivity.this.loadedImage==null)
 						MyOrganizationActivity.this.loadedImage=loadedImage;
 				}
@@ -244,7 +243,6 @@ public class MyOrganizationActivity extends ParentActivity implements AdapterVie
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
-					ImageView imageView = (ImageView) view;
 				}  
 			}, 2);   
 		}   

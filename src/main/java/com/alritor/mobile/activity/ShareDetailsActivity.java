@@ -215,7 +215,6 @@ public class ShareDetailsActivity extends ParentActivity implements
 						int[] location = new int[2];
 						seekBar.getLocationOnScreen(location);
 						int x = location[0];
-						int y = location[1];
 						if (step == 0) {
 							quantityTextInt = least;
 							quantityText.setText(least + "张");

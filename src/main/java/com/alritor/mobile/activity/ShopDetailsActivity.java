@@ -448,7 +448,6 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
             ImageLoaderUtils.getinstance(this).getImage(imageViewList.get(i), headUrlIdTemp, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    ImageView iv = (ImageView) view;
                 }
             }, 2);
         }
