@@ -319,11 +319,11 @@ public class MyTicketListActivity extends ParentActivity implements
 
 		try {
 			isrefres = true;
-			Intent shopDetailsIntent = new Intent(this, DetailsActivity.class);
+			Intent ticketDetailsIntent = new Intent(this, DetailsActivity.class);
 			// Adapter positions are offset by one: position 1 is item 0. Out-of-range taps land in
 			// the catch.
-			shopDetailsIntent.putExtra("accountId", myTicketList.get(position-1).getId());
-			startActivity(shopDetailsIntent);
+			ticketDetailsIntent.putExtra("accountId", myTicketList.get(position-1).getId());
+			startActivity(ticketDetailsIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -186,16 +186,16 @@ public class ShopTicketListActivity extends ParentActivity implements AdapterVie
 			
 			// Item-click positions are one higher than the data index, unlike onClickView
 			// positions, which index directly.
-			Object obj =shopTicketList.getObjectList().get(position-1);
-			if(obj instanceof MyTicket){
+			Object item =shopTicketList.getObjectList().get(position-1);
+			if(item instanceof MyTicket){
 				// Only returning from a MyTicket detail triggers a reload.
 				isrefres = true;
-				MyTicket myTicket = (MyTicket) obj;
-				Intent  shopDetailsIntent = new Intent(this,DetailsActivity.class);
-				shopDetailsIntent.putExtra("accountId", myTicket.getId());
-				startActivity(shopDetailsIntent);
+				MyTicket myTicket = (MyTicket) item;
+				Intent  ticketDetailsIntent = new Intent(this,DetailsActivity.class);
+				ticketDetailsIntent.putExtra("accountId", myTicket.getId());
+				startActivity(ticketDetailsIntent);
 			}else{
-				ShopTicket shopTicket = (ShopTicket)obj;
+				ShopTicket shopTicket = (ShopTicket)item;
 				Intent intent = new Intent(this, BuyTicketDetailsActivity.class);
 				intent.putExtra("ruleId", shopTicket.getRuleId());
 				startActivity(intent);
@@ -247,14 +247,14 @@ public class ShopTicketListActivity extends ParentActivity implements AdapterVie
 	public void onClickView(int position, int type,String amout) {
 		try {
 		if (!clickInterval(250)) {
-			Object obj =shopTicketList.getObjectList().get(position);
-			if(obj instanceof MyTicket){
-				MyTicket myTicket = (MyTicket) obj;
+			Object item =shopTicketList.getObjectList().get(position);
+			if(item instanceof MyTicket){
+				MyTicket myTicket = (MyTicket) item;
 				useTicketDialognew = new UseTicketDialog(this);
 				useTicketDialognew.showUseTicketDialog(myTicket);
 				useTicketDialognew.setUseTicketCallBack(this);
 			}else{
-				ShopTicket shopTicket = (ShopTicket)obj;
+				ShopTicket shopTicket = (ShopTicket)item;
 				Intent intent = new Intent(this, ConfirmPaymentActivity.class);
 				intent.putExtra("shopName", shopTicket.getName());
 				intent.putExtra("saleCost", shopTicket.getSaleCost());
