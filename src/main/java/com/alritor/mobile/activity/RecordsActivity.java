@@ -43,7 +43,7 @@ public class RecordsActivity extends ParentActivity implements AdapterView.OnIte
 	private int nextPage = 1;
 	private final int FINAL_PAGE = -3;// 没有更多数据的时候
 	private final int GETDATA_ERROR = -2;// 加载失败
-	private final int EMPTYVIEW_GONE = -1;// 刷新失败
+	private final int REFRESH_FAILED = -1;// 刷新失败
 	private final int ERROR_PROMPT = 0;// 自定义对话框
 	private final int DATA_REFRESHING = 1;// 数据刷新
 	private final int REFRESHING_BOTTOM_SHOW = 2;// 显示底部加载进度条
@@ -81,7 +81,7 @@ public class RecordsActivity extends ParentActivity implements AdapterView.OnIte
 				// alone until the next DATA_REFRESHING.
 				recordsListAdapter.setData(new ArrayList<Record>(recordList));
 				break;
-			case EMPTYVIEW_GONE:
+			case REFRESH_FAILED:
 				// isNext stays false here. Only onRefresh, which forces it true, can request page
 				// 1 again.
 				mListView.stopLoadMore();
@@ -169,7 +169,7 @@ public class RecordsActivity extends ParentActivity implements AdapterView.OnIte
 		String errorMessage = values[1].toString();
 		// nextPage still names the failed page, because it only moves forward on success.
 		if (nextPage == 1) {
-			mHander.sendEmptyMessage(EMPTYVIEW_GONE);
+			mHander.sendEmptyMessage(REFRESH_FAILED);
 		} else {
 			mHander.sendEmptyMessage(GETDATA_ERROR);
 		}
