@@ -259,9 +259,9 @@ public class MyOrganizationActivity extends ParentActivity implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
 		  try {  
-				OrganizationShop discover= organizationShopList.get(position-1); 
+				OrganizationShop organizationShop= organizationShopList.get(position-1); 
    				Intent intent = new Intent(this,ShopDetailsActivity.class);
-   				intent.putExtra("shopNo", discover.getShopNo());
+   				intent.putExtra("shopNo", organizationShop.getShopNo());
    				startActivity(intent); 
  		} catch (Exception e) { 
 			e.printStackTrace();
