@@ -39,8 +39,8 @@ public class ShareDetailsActivity extends ParentActivity implements
 	private ImageView rightImage, leftImage;
 	private int highest, least, step;
 	private int position = 0;
-	private String tempName;
-	Friend friendList = new Friend();
+	private String friendName;
+	Friend friend = new Friend();
 	private View emptyView;
 	private String phone;
 	private RequestActivityPorvider porvider;
@@ -119,7 +119,7 @@ public class ShareDetailsActivity extends ParentActivity implements
 	private void getPersonalInfo(String phone) {
 		showProgress(1);
 		porvider.requestPersonalInfo("requestPersonalInfo", phone,
-				friendList, details.shareMemberList);
+				friend, details.shareMemberList);
 	}
 
 	/**
@@ -140,25 +140,25 @@ public class ShareDetailsActivity extends ParentActivity implements
 		leftImageName.setText(details.shareMemberList.get(0).getNickName());
 		rightImageName.setText(details.shareMemberList.get(position)
 				.getNickName());
-		String leftPhone = details.shareMemberList.get(position).getMobile();
+		String rightPhone = details.shareMemberList.get(position).getMobile();
 		// An empty nickname marks an unregistered member, shown by masked phone: "13812345678"
 		// becomes "138***5678".
 		if (details.shareMemberList.get(position).getNickName().equals("")) {
 			// A number shorter than four characters, or a null one, makes the masking throw, so
 			// the raw value is shown instead.
 			try {
-				String tempPhone = leftPhone.substring(0, 3)
+				String maskedPhone = rightPhone.substring(0, 3)
 						+ "***"
-						+ leftPhone.substring(leftPhone.length() - 4,
-								leftPhone.length());
-				tempName = tempPhone;
-				rightImageName.setText("未注册用户\n(" + tempPhone + ")");
+						+ rightPhone.substring(rightPhone.length() - 4,
+								rightPhone.length());
+				friendName = maskedPhone;
+				rightImageName.setText("未注册用户\n(" + maskedPhone + ")");
 			} catch (Exception e) {
-				tempName = leftPhone;
-				rightImageName.setText("未注册用户\n(" + leftPhone + ")");
+				friendName = rightPhone;
+				rightImageName.setText("未注册用户\n(" + rightPhone + ")");
 			}
 		} else {
-			tempName = details.shareMemberList.get(position).getNickName();
+			friendName = details.shareMemberList.get(position).getNickName();
 		}
 		String firstImage = details.shareMemberList.get(0).getHeadUrl();
 		String secondImage = details.shareMemberList.get(position).getHeadUrl();
@@ -204,7 +204,7 @@ public class ShareDetailsActivity extends ParentActivity implements
 				LogUtils.debug("getData", "highest=" + highest + "---"
 						+ quantityTextInt);
 
-				SeekBar.OnSeekBarChangeListener osbcl = new SeekBar.OnSeekBarChangeListener() {
+				SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
 					@Override
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
@@ -313,7 +313,7 @@ public class ShareDetailsActivity extends ParentActivity implements
 						}
 					}
 				};
-				seekBar.setOnSeekBarChangeListener(osbcl);
+				seekBar.setOnSeekBarChangeListener(seekBarListener);
 				// Set after attaching the listener so the label and bubble are positioned by it.
 				seekBar.setProgress(least);
 				break;
@@ -324,7 +324,7 @@ public class ShareDetailsActivity extends ParentActivity implements
 				if (details.shareMemberList.get(position).getNickName()
 						.equals("")) {
 
-					String content = "您已成功与好友(" + tempName + ")" + "共享"
+					String content = "您已成功与好友(" + friendName + ")" + "共享"
 							+ userAmount + "张" + ","
 							+ (!(details.shareMemberList.get(position)
 									.getNickName()).equals("") ? "哆哆会在好友收到后及时通知您。" : "快告诉他(她)去尽情嗨皮吧~")
@@ -333,8 +333,8 @@ public class ShareDetailsActivity extends ParentActivity implements
 					new GeneralDialog(ShareDetailsActivity.this, "共享成功",
 							content, new DialogOnClick() {
 								@Override
-								public void onClickListener(int position, Dialog d) {
-									if (position==R.id.btn_ok) {
+								public void onClickListener(int id, Dialog d) {
+									if (id==R.id.btn_ok) {
 										d.dismiss();
 										// Only offered to unregistered members, so they can be
 										// invited through an external share.
@@ -347,7 +347,7 @@ public class ShareDetailsActivity extends ParentActivity implements
 							}, "确定", "微信通知她");
 				} else {
 					new GeneralDialog(ScreenManager.getScreenManager()
-							.currentActivity(), "共享成功", "您已成功与好友(" + tempName
+							.currentActivity(), "共享成功", "您已成功与好友(" + friendName
 							+ ")" + "共享" + userAmount + "张" + ","
 							+ (!(details.shareMemberList.get(position)
 									.getNickName()).equals("") ? "哆哆会在好友收到后及时通知您。" : "快告诉他(她)去尽情嗨皮吧~"),
@@ -408,13 +408,13 @@ public class ShareDetailsActivity extends ParentActivity implements
 				shareFriend(phone, quantityTextInt + "");
 			} else {
 				new GeneralDialog(this, "温馨提示", "确定要取消共享给"
-						+ tempName
+						+ friendName
 						+ "的"
 						+ details.shareMemberList.get(position).getBalance()
 						+ "张？", new DialogOnClick() {
 					@Override
-					public void onClickListener(int position, Dialog d) {
-						if (position == R.id.btn_ok) {
+					public void onClickListener(int id, Dialog d) {
+						if (id == R.id.btn_ok) {
 							deleteFriend(phone);
 							d.dismiss();
 						} else {
