@@ -61,7 +61,7 @@ public class PayHomeActivity extends ParentActivity implements OnItemClickListen
 	private UseTicketDialog useTicketDialog;
 	private int consumptionCount = 0;//消费记录条数
 	private final int EXIT_COUNT = 1;
-	private MainTabActivity mainTabView;
+	private MainTabActivity mainTab;
 	private XListView mListView;// 商家列表
 	private TextView name_tv;// 姓名
 	private ImageView type_iv;//类型的图标
@@ -144,7 +144,7 @@ public class PayHomeActivity extends ParentActivity implements OnItemClickListen
 
 	@Override
 	public void initView() {
-		mainTabView = (MainTabActivity) getParent();
+		mainTab = (MainTabActivity) getParent();
 		payHomeAdapter = new PayHomeAdapter(this,this);
 		mListView = (XListView) findViewById(R.id.list);
 		mListView.setAdapter(payHomeAdapter);

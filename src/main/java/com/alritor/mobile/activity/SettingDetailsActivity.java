@@ -140,14 +140,14 @@ public class SettingDetailsActivity extends ParentActivity implements View.OnCli
 	}
 
 	@Override
-	public boolean onKeyDown(int KeyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		// Back is consumed so finishAnimation runs instead of the default finish.
-		if (KeyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finishAnimation(this);
 			result = true;
 		} else {
-			result = super.onKeyDown(KeyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}

@@ -19,7 +19,7 @@ import com.umeng.fb.FeedbackAgent;
  */
 public class SettingsActivity extends ParentActivity implements View.OnClickListener {
 	private final String TAG = SettingsActivity.class.getSimpleName();
-	private MainTabActivity parentView;
+	private MainTabActivity mainTab;
 	private TextView title_text_center,name_textView,account_textview,ticket_count;
 	private ImageView my_imageView;
 	private FeedbackAgent agent;
@@ -35,7 +35,7 @@ public class SettingsActivity extends ParentActivity implements View.OnClickList
 	public void initView() {
 		// getParent() is null when this activity is started on its own rather than inside the tab
 		// host. onKeyDown relies on that null check.
-		parentView = (MainTabActivity) this.getParent();
+		mainTab = (MainTabActivity) this.getParent();
 		account_textview = (TextView)findViewById(R.id.account_textview);
 		title_text_center = (TextView) findViewById(R.id.title_text_center);
 		title_text_center.setText("我");
@@ -71,8 +71,8 @@ public class SettingsActivity extends ParentActivity implements View.OnClickList
 		// The middle of the phone number is masked, keeping the first 3 and last 4 characters:
 		// "13812345678" becomes "138****5678". A null value or one under 4 characters makes
 		// substring throw, and the catch shows the number unmasked.
-		String tempPhone=MSystem.phone.substring(0, 3)+ "****" + MSystem.phone.substring(MSystem.phone.length() - 4, MSystem.phone.length());
-	    phone.setText("手机号:   " + tempPhone);
+		String maskedPhone=MSystem.phone.substring(0, 3)+ "****" + MSystem.phone.substring(MSystem.phone.length() - 4, MSystem.phone.length());
+	    phone.setText("手机号:   " + maskedPhone);
 		}catch (Exception e) {
 			phone.setText("手机号:   " + MSystem.phone);
 		}
@@ -85,19 +85,19 @@ public class SettingsActivity extends ParentActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean onKeyDown(int KeyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
-		if (KeyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Inside the tab host, Back selects the home tab instead of finishing this embedded
 			// activity.
-			if (null != parentView) {
-				parentView.main_tab_home.setChecked(true);
+			if (null != mainTab) {
+				mainTab.main_tab_home.setChecked(true);
 			} else {
 				finish();
 			}
 			result = true;
 		} else {
-			result = super.onKeyDown(KeyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}
