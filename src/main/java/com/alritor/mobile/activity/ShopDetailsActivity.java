@@ -73,7 +73,7 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
 
     private String ACTION_QUERYSHOPDETAIL = "queryShopDetail";
     private String ACTION_REQUESTCHANGECOLLECT = "requestChangeCollect";
-    private Boolean state = false, stateTemp = false;
+    private Boolean isCollected = false, wasCollected = false;
     private ShopDetails shopDetails;
     private String ACTION_WEALTHLEADERS = "getWealthLeaders";
     private String name, type = "";
@@ -221,7 +221,7 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
                 back();
                 break;
             case R.id.title_iv_right:
-                changeCollect(state);
+                changeCollect(isCollected);
                 break;
             case R.id.top_layout:
                 Intent intent = new Intent(ShopDetailsActivity.this, FAQActivity.class);
@@ -260,7 +260,7 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
     }
 
     private void back() {
-        if (stateTemp != state)
+        if (wasCollected != isCollected)
             sendBroadcast(new Intent("com.alritor.datachange"));
         finishAnimation(this);
     }
@@ -325,10 +325,10 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
             startUse(shopNo, requestId);
 
         } else if (actionName.equals(ACTION_REQUESTCHANGECOLLECT)) {
-            state = !state;
-            Boolean data = (Boolean) args[0];
+            isCollected = !isCollected;
+            Boolean collected = (Boolean) args[0];
 
-            if (data) {
+            if (collected) {
                 showToast("收藏成功!");
                 title_iv_right.setImageResource(R.drawable.collect_pressed);
             } else {
@@ -468,10 +468,10 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
         title_iv_right.setVisibility(View.VISIBLE);
 
         if (shopDetails.getIsFavorite().equals("1")) {
-            state = stateTemp = true;
+            isCollected = wasCollected = true;
             title_iv_right.setImageResource(R.drawable.collect_pressed);
         } else {
-            state = stateTemp = false;
+            isCollected = wasCollected = false;
             title_iv_right.setImageResource(R.drawable.collect_normal);
         }
 
@@ -547,7 +547,7 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
 
     // 设置卡的折扣状态
     private void setCardStatus(ShopDetails item) {
-        int company = MSystem.organizationType.equals("ENTERPRISE") ? R.drawable.company_pressed : R.drawable.school_pressed;
+        int organizationIcon = MSystem.organizationType.equals("ENTERPRISE") ? R.drawable.company_pressed : R.drawable.school_pressed;
 
         pay_button.setText("买单");
         pay_button.setTextColor(Color.parseColor("#ffffff"));
@@ -588,7 +588,7 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
             if (item.getOrganizationDiscount() != 0) {
                 salecost_tv.setText(item.getOrganizationDiscount() + "折");
                 type_iv.setVisibility(View.VISIBLE);
-                type_iv.setBackgroundResource(company);
+                type_iv.setBackgroundResource(organizationIcon);
                 pay_button.setBackgroundResource(R.drawable.btn_purple);
                 resources =  R.drawable.btn_purple;
                 precost_tv.setText(item.getDiscount() + "折");
@@ -613,7 +613,7 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
             status_tv.setVisibility(View.INVISIBLE);
 
             if (item.getOrganizationDiscount() != 0) {
-                type_iv.setBackgroundResource(company);
+                type_iv.setBackgroundResource(organizationIcon);
                 type_iv.setVisibility(View.VISIBLE);
                 salecost_tv.setText(item.getOrganizationDiscount() + "折");
                 precost_tv.setText(item.getDiscount() + "折");
