@@ -190,13 +190,13 @@ public class SearchActivity extends ParentActivity implements AdapterView.OnItem
 	}
 	
 	TextWatcher mTextWatcher = new TextWatcher() {  
-        private CharSequence temp;
+        private CharSequence currentText;
         private int editStart ;  
         private int editEnd ;  
   		@Override
   		public void onTextChanged(CharSequence s, int start,
   				int before, int count) {
-  			temp = s;
+  			currentText = s;
   		}
 
   		@Override
@@ -207,7 +207,7 @@ public class SearchActivity extends ParentActivity implements AdapterView.OnItem
       
         @Override  
         public void afterTextChanged(Editable s) {
-        	if (temp.length() == 0) {
+        	if (currentText.length() == 0) {
         		ok_button.setText("取消");
 			}else{
 				ok_button.setText("确定");
@@ -224,7 +224,7 @@ public class SearchActivity extends ParentActivity implements AdapterView.OnItem
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_GO) {
 					//回车搜索
 					InputMethodManager imm = (InputMethodManager) content_edittext
@@ -233,9 +233,9 @@ public class SearchActivity extends ParentActivity implements AdapterView.OnItem
 					imm.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);// 隐藏软键盘
 					search();
-					flag = true;
+					handled = true;
 				}
-				return flag;
+				return handled;
 			}
 		});
 	}

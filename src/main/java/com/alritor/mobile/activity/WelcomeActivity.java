@@ -139,15 +139,15 @@ public class WelcomeActivity extends ParentActivity implements View.OnClickListe
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean returnBoolean = false;
+		boolean handled = false;
 		// Back exits through MSystem.exit and is consumed. Every other key returns false.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			waitHander.removeMessages(1);
 			MSystem.exit(WelcomeActivity.this);
 			finish();
-			returnBoolean = true;
+			handled = true;
 		}
-		return returnBoolean;
+		return handled;
 	}
 
 
