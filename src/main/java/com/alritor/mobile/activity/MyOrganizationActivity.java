@@ -234,12 +234,12 @@ public class MyOrganizationActivity extends ParentActivity implements AdapterVie
 		if(size>0||!"0".equals(myOrganization.getTotalMember()))
 			findViewById(R.id.imageParent).setOnClickListener(this);
 		for(int i=0;i<size;i++){
-			String headUrlIdTemp ="";
+			String headUrl ="";
  			try {
  				// If the member is not a Friend or has no head URL, an empty URL is passed on.
- 				headUrlIdTemp = myOrganization.getMemberList().get(i).getHeadUrl();
+ 				headUrl = myOrganization.getMemberList().get(i).getHeadUrl();
 			} catch (Exception e) { }  
-			ImageLoaderUtils.getinstance(this).getImage(imageViewList.get(i), headUrlIdTemp, new SimpleImageLoadingListener(){  
+			ImageLoaderUtils.getinstance(this).getImage(imageViewList.get(i), headUrl, new SimpleImageLoadingListener(){  
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {

@@ -439,13 +439,13 @@ public class ShopDetailsActivity extends ParentActivity implements View.OnClickL
         if (size > 0)
             findViewById(R.id.image_topparent).setOnClickListener(this);
         for (int i = 0; i < size; i++) {
-            String headUrlIdTemp = "";
+            String headUrl = "";
             try {
-                headUrlIdTemp = list.get(i).getHeadUrl();
+                headUrl = list.get(i).getHeadUrl();
             } catch (Exception e) {
             }
 
-            ImageLoaderUtils.getinstance(this).getImage(imageViewList.get(i), headUrlIdTemp, new SimpleImageLoadingListener() {
+            ImageLoaderUtils.getinstance(this).getImage(imageViewList.get(i), headUrl, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 }
