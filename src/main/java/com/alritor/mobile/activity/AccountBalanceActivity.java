@@ -128,9 +128,9 @@ public class AccountBalanceActivity extends ParentActivity implements
 		return ret;
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		index = arg2;
-		denominationAdapter.onItemSetview(arg2);
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		index = position;
+		denominationAdapter.onItemSetview(position);
 	}
 
 	private void getRechargeconfiglist() {
@@ -149,9 +149,8 @@ public class AccountBalanceActivity extends ParentActivity implements
             // getPayCount is shared with order creation, and submit, both dialogs and a created
             // order reset it to 1. From 1, errors at 1 and 2 retry after 3 s and the error at 3
             // shows the prompt.
-            // The literal 1 is GET_PAYRESULT.
             if (getPayCount < 3) {
-                waitHander.sendEmptyMessageDelayed(1, 3 * 1000);
+                waitHander.sendEmptyMessageDelayed(GET_PAYRESULT, 3 * 1000);
             } else
                 showPrompt();
 
