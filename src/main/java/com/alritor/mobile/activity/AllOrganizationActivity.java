@@ -218,11 +218,11 @@ public class AllOrganizationActivity extends ParentActivity implements
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
-		if (arg1 == SCROLL_STATE_IDLE) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState == SCROLL_STATE_IDLE) {
 			// Requests the next page when scrolling stops with the last row visible. The isNext
 			// guard drops the request when there are no more pages or one is loading.
-			if (arg0.getLastVisiblePosition() == arg0.getCount() - 1) {
+			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				// 滚动条拖动到最底部时
 				requestDlpOrganizationList();
 			}
