@@ -124,7 +124,7 @@ public class AuthenticationActivity extends ParentActivity implements AdapterVie
 			mListView.stopRefresh();
 			// A result carrying a non-null Organization in objs[1] opens a join dialog instead of
 			// updating the list. Confirming sends the current searchContent to the join request.
-			if (objs.length == 2 && (Organization) objs[1] != null) {
+			if (objs.length == 2 && objs[1] != null) {
 				Organization organization = (Organization) objs[1];
 				new GeneralDialog(this, organization.getName(), organization.getTotalShop() + "家特惠商户", new DialogOnClick() {
 
