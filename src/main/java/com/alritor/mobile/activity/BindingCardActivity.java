@@ -119,7 +119,7 @@ public class BindingCardActivity extends ParentActivity implements View.OnClickL
 	
 	private final int ERROR_PROMPT = 0;
 	
-	private final int PUT_REFUND_SUCCESS = 1;
+	private final int BIND_CARD_SUCCESS = 1;
 	
 	/**
 	 * The handler is built while the activity is constructed, so it runs on that thread's looper.
@@ -134,7 +134,7 @@ public class BindingCardActivity extends ParentActivity implements View.OnClickL
 				new GeneralDialog(ScreenManager.getScreenManager().currentActivity(), null, msg.obj.toString());
 				break;
 				
-			case PUT_REFUND_SUCCESS:
+			case BIND_CARD_SUCCESS:
 				showToast("绑定成功");
 				finish();
 				break;
@@ -143,7 +143,7 @@ public class BindingCardActivity extends ParentActivity implements View.OnClickL
 	};
 	
 	/** 提交绑卡 */
-	private void refund() {
+	private void bindCard() {
 		// The fields are checked in this order and only the first empty one is reported. The check
 		// is for the empty string only, so whitespace passes.
 		if (bankNo.getText().toString().equals("")) {
@@ -187,7 +187,7 @@ public class BindingCardActivity extends ParentActivity implements View.OnClickL
 		super.handleActionSuccess(actionName, args);
 		// This screen issues only the bind request, so any success is treated as a completed
 		// binding and closes the screen.
-		mHander.sendEmptyMessage(PUT_REFUND_SUCCESS);
+		mHander.sendEmptyMessage(BIND_CARD_SUCCESS);
 		
 	}
 	
@@ -218,7 +218,7 @@ public class BindingCardActivity extends ParentActivity implements View.OnClickL
 			finishAnimation(this);
 			break;
 		case R.id.btn_ok:
-			refund();
+			bindCard();
 			break;
 		
 		case R.id.layout7:
