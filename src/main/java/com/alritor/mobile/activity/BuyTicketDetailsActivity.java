@@ -130,16 +130,16 @@ public class BuyTicketDetailsActivity extends ParentActivity implements View.OnC
 				break;
 			case R.id.del_button:
 				
-				String str = count_textview.getText().toString().replace("张", "").trim();
+				String countText = count_textview.getText().toString().replace("张", "").trim();
 				
 				try {
 					// Decrementing is floored at 1, so "1张" stays "1张". Unparseable text resets to
 					// "1张".
-					int i = Integer.parseInt(str) - 1;
-					if (i == 0)
-						i = 1;
+					int newCount = Integer.parseInt(countText) - 1;
+					if (newCount == 0)
+						newCount = 1;
 					
-					count_textview.setText(i + "张");
+					count_textview.setText(newCount + "张");
 					
 				} catch (Exception e) {
 					
@@ -151,28 +151,28 @@ public class BuyTicketDetailsActivity extends ParentActivity implements View.OnC
 			case R.id.add_button:
 				try {
 					
-					String str2 = count_textview.getText().toString().replace("张", "").trim();
+					String countString = count_textview.getText().toString().replace("张", "").trim();
 					
-					int i2 = Integer.parseInt(str2) + 1;
-					if (i2 == 0)
-						i2 = 1;
-					int ii = 1;
+					int newCount = Integer.parseInt(countString) + 1;
+					if (newCount == 0)
+						newCount = 1;
+					int maxCount = 1;
 					try {
 						// The server balance caps the count. If the balance does not parse, the
 						// cap falls back to 1.
-						ii = Integer.parseInt(purchaseTicketDetail.getBalance());
+						maxCount = Integer.parseInt(purchaseTicketDetail.getBalance());
 					} catch (Exception e) {
-						ii = 1;
+						maxCount = 1;
 					}
 					
 					// With a balance of "5", a tap at "5张" gives 6, which is greater than 5, so a
 					// toast is shown and nothing changes.
-					if (i2 > ii) {
+					if (newCount > maxCount) {
 						showToast("哆主,已经是最大购买张数了!");
 						return;
 					}
 					
-					count_textview.setText(i2 + "张");
+					count_textview.setText(newCount + "张");
 					
 				} catch (Exception e) {
 					
@@ -194,11 +194,11 @@ public class BuyTicketDetailsActivity extends ParentActivity implements View.OnC
 	 * 计算总额
 	 */
 	private int totalAmount() {
-		Double preCost;
+		Double saleCost;
 		try {
-			preCost = Double.parseDouble(purchaseTicketDetail.getSaleCost());
+			saleCost = Double.parseDouble(purchaseTicketDetail.getSaleCost());
 		} catch (Exception e) {
-			preCost = 0d;
+			saleCost = 0d;
 		}
 		Double amount;
 		try {
@@ -208,7 +208,7 @@ public class BuyTicketDetailsActivity extends ParentActivity implements View.OnC
 		}
 		int total = 0;
 		try {
-			total = Util.StringToRounding(new StringBuilder().append(preCost.doubleValue() * amount.doubleValue()).toString());
+			total = Util.StringToRounding(new StringBuilder().append(saleCost.doubleValue() * amount.doubleValue()).toString());
 			
 		} catch (Exception e) {
 		}
