@@ -136,8 +136,8 @@ public class ChangePasswordActivity extends ParentActivity implements OnClickLis
 			}
 		}, 300);
 
-		Button ok = (Button) window.findViewById(R.id.passWordCancle);
-		ok.setOnClickListener(new OnClickListener() {
+		Button cancel = (Button) window.findViewById(R.id.passWordCancle);
+		cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -483,13 +483,13 @@ public class ChangePasswordActivity extends ParentActivity implements OnClickLis
 	}
 
 	class mTextWatcher implements TextWatcher {
-		private int flag;// 输入框序号
+		private int position;// 输入框序号
 		private EditText editText;// 文本框EditText
 		private int editStart;
 		private int editEnd;// 记录光标的起始位置和结束位置
 
-		mTextWatcher(int flag, EditText editText) {
-			this.flag = flag;
+		mTextWatcher(int position, EditText editText) {
+			this.position = position;
 			this.editText = editText;
 		}
 
@@ -520,7 +520,7 @@ public class ChangePasswordActivity extends ParentActivity implements OnClickLis
 				return;
 			}
 			// Index 5 is the last digit of the first entry.
-			if (flag == 5) {// 第一次输入的最后一位
+			if (position == 5) {// 第一次输入的最后一位
 				// When turning an existing password off, one entry is enough, so it is sent now
 				// and the second row is never shown.
 				if (MSystem.needPswd && MSystem.pswdSetted && !isChange) {// 关闭密码时并且设置过密码，只让密码输入一次
@@ -532,17 +532,17 @@ public class ChangePasswordActivity extends ParentActivity implements OnClickLis
 					LogUtils.debug(TAG, "inputPasswordString1="
 							+ inputPasswordString1);
 					// Moves focus to index 6, the first field of the confirmation row.
-					editTextList.get(flag + 1).requestFocus();
+					editTextList.get(position + 1).requestFocus();
 				}
 
-			} else if (flag == 11) {// 第二次输入的最后一位
+			} else if (position == 11) {// 第二次输入的最后一位
 				mHander.sendEmptyMessage(SET_PASSWORD);
 			} else {
-				editTextList.get(flag + 1).requestFocus();
+				editTextList.get(position + 1).requestFocus();
 			}
 
 			LogUtils.debug(TAG, "editStart=" + editStart + ";editEnd="
-					+ editEnd + "----------flag-" + flag);
+					+ editEnd + "----------flag-" + position);
 
 		}
 	}
