@@ -126,16 +126,16 @@ public class ConfirmPaymentActivity extends ParentActivity implements
 		buyCreditsTextView.setText(amount + "张");
 
 		// 实际金额
-		TextView buycreditstwo_textview = (TextView) findViewById(R.id.buyCreditstwo);
-		TextView buycredits_tv = (TextView) findViewById(R.id.buycreditstwo_textview);
-		buycredits_tv.setText("实际应付：");
+		TextView amountPayableTextView = (TextView) findViewById(R.id.buyCreditstwo);
+		TextView payableLabel = (TextView) findViewById(R.id.buycreditstwo_textview);
+		payableLabel.setText("实际应付：");
 		try {
 			amountPayable = Double.parseDouble(Util.totalAmount(saleCost,
-					amount) + "");// 应付金额
+					amount));// 应付金额
 		} catch (Exception e) {
 			amountPayable = 0.0;
 		}
-		buycreditstwo_textview.setText(Util.stringProcessing(amountPayable
+		amountPayableTextView.setText(Util.stringProcessing(amountPayable
 				+ "")
 				+ "元" + "(单价 " + saleCost + "元/张)");
 
@@ -163,11 +163,11 @@ public class ConfirmPaymentActivity extends ParentActivity implements
 		paypal = (ImageView) findViewById(R.id.paypal);
 		yeepay = (ImageView) findViewById(R.id.yeepay);
 		try {
-			String tempPhone = String.valueOf(MSystem.phone.substring(0, 3));
+			String tempPhone = MSystem.phone.substring(0, 3);
 			tempPhone = tempPhone
 					+ "****"
-					+ String.valueOf(MSystem.phone.substring(
-							MSystem.phone.length() - 4, MSystem.phone.length()));
+					+ MSystem.phone.substring(
+							MSystem.phone.length() - 4, MSystem.phone.length());
 			phoneTextView.setText(tempPhone);
 		} catch (Exception ex) {
 			phoneTextView.setText(MSystem.phone);
@@ -201,10 +201,10 @@ public class ConfirmPaymentActivity extends ParentActivity implements
 		isPay = false;
 		showProgress(9);
 		porvider.requestCreatTicketOrder(ACTION_CREATTICKETORDER, amount,
-				ruleId, actual_textview.getText().toString() + "", frpId,
+				ruleId, actual_textview.getText().toString(), frpId,
 				"ticket",
 				account_checkbox.isChecked() ? doublebalance_textview.getText()
-						.toString() + "" : "0");
+						.toString() : "0");
 	}
 
 	@Override
