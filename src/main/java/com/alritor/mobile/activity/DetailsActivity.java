@@ -142,13 +142,13 @@ public class DetailsActivity extends ParentActivity implements
 	}
 
 	@Override
-	public void onClick(View v_top) {
+	public void onClick(View v) {
 		// Taps closer together than 250 ms are ignored, so a double tap cannot start two screens
 		// or two requests.
 		if (!clickInterval(250)) {
 			try {
 				Intent intent;
-				switch (v_top.getId()) {
+				switch (v.getId()) {
 				case R.id.loding_error:
 					getAllDetail(accountId);
 					break;
@@ -467,19 +467,18 @@ public class DetailsActivity extends ParentActivity implements
 			leftImageName.setText(details.shareMemberList.get(0).getNickName());
 			rightImageName
 					.setText(details.shareMemberList.get(1).getNickName());
-			// Despite its name, leftPhone holds the second member's mobile, which is shown masked
-			// when that member has no nickname.
-			String leftPhone = details.shareMemberList.get(1).getMobile();
+			// The second member's mobile is shown masked when that member has no nickname.
+			String secondPhone = details.shareMemberList.get(1).getMobile();
 			if (details.shareMemberList.get(1).getNickName().equals("")) {
 				try {
 					// The first 3 and last 4 digits are kept, so an 11-digit number becomes 3 +
 					// "***" + 4 = 10 characters. Numbers too short for the substrings are shown
 					// unmasked by the catch.
-					String tempPhone = leftPhone.substring(0, 3) + "***"
-							+ leftPhone.substring(leftPhone.length() - 4, leftPhone.length());
+					String tempPhone = secondPhone.substring(0, 3) + "***"
+							+ secondPhone.substring(secondPhone.length() - 4, secondPhone.length());
 					rightImageName.setText("未注册用户\n" + "(" + tempPhone +")");
 				} catch (Exception e) {
-					rightImageName.setText("未注册用户\n" + "(" + leftPhone +")");
+					rightImageName.setText("未注册用户\n" + "(" + secondPhone +")");
 				}
 			}
 		} catch (Exception e) {
