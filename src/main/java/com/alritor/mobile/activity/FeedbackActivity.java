@@ -67,7 +67,7 @@ public class FeedbackActivity extends ParentActivity implements View.OnClickList
 	private final int SUBMIT_START_ID = 1;//提交成功
 	private final int SUBMIT_END_ID = 2;//提交服务器 失败
 	private final int NONETWORE_PROMPT = 3;//无网络
-	private final int  SAVE_SUCCESS =4;
+	private final int  SAVE_IMAGE =4;
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -138,7 +138,7 @@ public void onWindowFocusChanged(boolean hasFocus) {
 			switch (msg.what) {
 			// Runs on the main thread 300 ms after the dialog button is pressed. It reports
 			// failure only when no bitmap has loaded.
-			case SAVE_SUCCESS:
+			case SAVE_IMAGE:
 				if (bitmap!=null) {
 					addBitmapToAlbum(FeedbackActivity.this, bitmap);
 					 showToast("保存图片成功!");
@@ -237,7 +237,7 @@ public void onWindowFocusChanged(boolean hasFocus) {
 	 protected void onDestroy() {
 	     super.onDestroy();
 	     try {
-		    // Frees the loader's bitmap. Nulling it makes a still-pending SAVE_SUCCESS report
+		    // Frees the loader's bitmap. Nulling it makes a still-pending SAVE_IMAGE report
 		    // failure instead of touching a recycled bitmap. Any exception here is ignored.
 		    if (bitmap!=null&&!bitmap.isRecycled()) {
 		    	bitmap.recycle();
@@ -256,7 +256,7 @@ public void onWindowFocusChanged(boolean hasFocus) {
 				showProgress(16);
 				// The save is deferred through resultHander instead of running inside the dialog
 				// callback.
-				resultHander.sendEmptyMessageDelayed(SAVE_SUCCESS, 300);
+				resultHander.sendEmptyMessageDelayed(SAVE_IMAGE, 300);
 				dialog.dismiss();
 			}
 		});
