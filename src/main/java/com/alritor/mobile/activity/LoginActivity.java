@@ -56,10 +56,10 @@ AdapterView.OnItemSelectedListener {
     private TelephonyManager mTelephonyManager;
 
 	private final int ERR_NETWORK=100000;
-	private final int ERR_PROMPT=0;
+	private final int OPEN_MAIN_TAB=0;
 	private final int ERR_PROMPT_TOAST=1;
    
-	private final int START_SUCCESS=3;
+	private final int OPEN_REGISTER=3;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,20 +88,20 @@ AdapterView.OnItemSelectedListener {
 		// 237, the height is 305 (237 * 1.287) and the left margin is 95 (1080 * 0.0884).
 		int minWidth = (int) (deviceWidth * 0.22);
 		int minHeight = (int) (minWidth * 1.287);
-		int right = (int) (deviceWidth * 0.34*0.26);
+		int leftMargin = (int) (deviceWidth * 0.34*0.26);
 
 		LinearLayout.LayoutParams button_qq_layoutParams = new LinearLayout.LayoutParams(minWidth, minHeight);
-		button_qq_layoutParams.setMargins(right, 0, 0, 0);
+		button_qq_layoutParams.setMargins(leftMargin, 0, 0, 0);
 		button_qq.setLayoutParams(button_qq_layoutParams);
 		
 		
 		LinearLayout.LayoutParams button_sina_layoutParams = new LinearLayout.LayoutParams(minWidth, minHeight);
-		button_sina_layoutParams.setMargins(right, 0, 0, 0);
+		button_sina_layoutParams.setMargins(leftMargin, 0, 0, 0);
 		button_sina.setLayoutParams(button_sina_layoutParams);
 		
 		
 		LinearLayout.LayoutParams button_w_layoutParams = new LinearLayout.LayoutParams(minWidth, minHeight);
-		button_w_layoutParams.setMargins(right, 0, 0, 0);
+		button_w_layoutParams.setMargins(leftMargin, 0, 0, 0);
 		button_weixin.setLayoutParams(button_w_layoutParams);
 
 		bootPageGallery = (ImageAdsGallery) findViewById(R.id.bootPageGallery);
@@ -281,9 +281,9 @@ AdapterView.OnItemSelectedListener {
 			LogUtils.debug(TAG, "保存-memberFrom-"+memberFrom);
 			SystemPreferences.getinstance().save(SystemPreferences.SOURCE, memberFrom);
 			if(ifregister.equals("true")){
-				mHander.sendEmptyMessage(START_SUCCESS);
+				mHander.sendEmptyMessage(OPEN_REGISTER);
 			}else{
-				mHander.sendEmptyMessage(ERR_PROMPT);
+				mHander.sendEmptyMessage(OPEN_MAIN_TAB);
 			}
 		}
 	}
@@ -295,7 +295,7 @@ AdapterView.OnItemSelectedListener {
 			// Every message hides the progress first, including codes that no case handles.
 			hideProgress();
 			switch (msg.what) {
-			case ERR_PROMPT:
+			case OPEN_MAIN_TAB:
 				Intent intent = new Intent(LoginActivity.this,MainTabActivity.class);
 				startActivity(intent);
 				finish();
@@ -306,7 +306,7 @@ AdapterView.OnItemSelectedListener {
 			case ERR_NETWORK:
 				summonDialog(msg);// 跳转到弹出登录失败对话框
 				break;
-			case START_SUCCESS:
+			case OPEN_REGISTER:
 				Intent intent1 = new Intent(LoginActivity.this,RegisteredActivity.class);
 				intent1.putExtra("memberFrom", memberFrom);
 				startActivity(intent1);
