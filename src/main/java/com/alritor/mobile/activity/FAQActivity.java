@@ -3,6 +3,7 @@ package com.alritor.mobile.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -187,7 +188,7 @@ public class FAQActivity extends ParentActivity implements View.OnClickListener 
 			// 不使用缓存:
 			setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 
 			webView.setHorizontalScrollBarEnabled(true);
 			webView.setHorizontalScrollbarOverlay(true);
