@@ -209,8 +209,8 @@ public class BalanceRecordActivity extends ParentActivity implements AdapterView
 			finishAnimation(this);
 			break;
 		case R.id.top_button:
-			Intent intent1 = new Intent(this, BalanceTransferOutActivity.class);
-			 startActivity(intent1);
+			Intent intent = new Intent(this, BalanceTransferOutActivity.class);
+			 startActivity(intent);
 			break;
 		default:
 			break;
