@@ -43,7 +43,7 @@ public class AllShopActivity extends ParentActivity implements AdapterView.OnIte
 	 */
 	private final int FINAL_PAGE = -3;
 	private final int GETDATA_ERROR = -2;
-	private final int EMPTYVIEW_GONE = -1;
+	private final int REFRESH_FAILED = -1;
 	private final int ERROR_PROMPT = 0;
 	private final int DATA_REFRESHING = 1;
 	private final int REFRESHING_BOTTOM_SHOW = 2;
@@ -120,7 +120,7 @@ public class AllShopActivity extends ParentActivity implements AdapterView.OnIte
 		// failure on a later page goes to GETDATA_ERROR, which sets isNext back to true so the
 		// same page is tried again on the next scroll.
 		if(nextPage == 1){
-			mHander.sendEmptyMessage(EMPTYVIEW_GONE);
+			mHander.sendEmptyMessage(REFRESH_FAILED);
 		}else{
 			mHander.sendEmptyMessage(GETDATA_ERROR);
 		}
@@ -242,7 +242,7 @@ public class AllShopActivity extends ParentActivity implements AdapterView.OnIte
 			case ERROR_PROMPT:
 				new GeneralDialog(ScreenManager.getScreenManager().currentActivity(), null, msg.obj.toString());
 				break;
-			case EMPTYVIEW_GONE:
+			case REFRESH_FAILED:
 				mListView.stopLoadMore();
 				showToast("哆主,刷新失败,请下拉重新刷新!");
 				break;
