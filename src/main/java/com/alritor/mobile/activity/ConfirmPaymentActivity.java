@@ -163,12 +163,12 @@ public class ConfirmPaymentActivity extends ParentActivity implements
 		paypal = (ImageView) findViewById(R.id.paypal);
 		yeepay = (ImageView) findViewById(R.id.yeepay);
 		try {
-			String tempPhone = MSystem.phone.substring(0, 3);
-			tempPhone = tempPhone
+			String maskedPhone = MSystem.phone.substring(0, 3);
+			maskedPhone = maskedPhone
 					+ "****"
 					+ MSystem.phone.substring(
 							MSystem.phone.length() - 4, MSystem.phone.length());
-			phoneTextView.setText(tempPhone);
+			phoneTextView.setText(maskedPhone);
 		} catch (Exception ex) {
 			phoneTextView.setText(MSystem.phone);
 		}

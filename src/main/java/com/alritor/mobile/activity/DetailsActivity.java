@@ -468,17 +468,17 @@ public class DetailsActivity extends ParentActivity implements
 			rightImageName
 					.setText(details.shareMemberList.get(1).getNickName());
 			// The second member's mobile is shown masked when that member has no nickname.
-			String secondPhone = details.shareMemberList.get(1).getMobile();
+			String rightPhone = details.shareMemberList.get(1).getMobile();
 			if (details.shareMemberList.get(1).getNickName().equals("")) {
 				try {
 					// The first 3 and last 4 digits are kept, so an 11-digit number becomes 3 +
 					// "***" + 4 = 10 characters. Numbers too short for the substrings are shown
 					// unmasked by the catch.
-					String tempPhone = secondPhone.substring(0, 3) + "***"
-							+ secondPhone.substring(secondPhone.length() - 4, secondPhone.length());
-					rightImageName.setText("未注册用户\n" + "(" + tempPhone +")");
+					String maskedPhone = rightPhone.substring(0, 3) + "***"
+							+ rightPhone.substring(rightPhone.length() - 4, rightPhone.length());
+					rightImageName.setText("未注册用户\n" + "(" + maskedPhone +")");
 				} catch (Exception e) {
-					rightImageName.setText("未注册用户\n" + "(" + secondPhone +")");
+					rightImageName.setText("未注册用户\n" + "(" + rightPhone +")");
 				}
 			}
 		} catch (Exception e) {

@@ -68,7 +68,7 @@ public class DiscoverActivity extends ParentActivity implements
 	private View head_progressBar;
 	private View loding_nodata;
 	private XListView mListView;
-	private MainTabActivity parentActivity;
+	private MainTabActivity mainTab;
 	private DiscoverListener  discoverListener;
 	
 
@@ -82,7 +82,7 @@ public class DiscoverActivity extends ParentActivity implements
 
 	@Override
 	public void initView() {
-		parentActivity = (MainTabActivity) getParent();
+		mainTab = (MainTabActivity) getParent();
 		mListView = (XListView) findViewById(R.id.list);
 		mListView.setXListViewListener(this);
 		head_progressBar = findViewById(R.id.head_progressBar);
@@ -258,8 +258,8 @@ public class DiscoverActivity extends ParentActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean b;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	if(parentActivity != null){
-        	  parentActivity.main_tab_home.setChecked(true);
+        	if(mainTab != null){
+        	  mainTab.main_tab_home.setChecked(true);
         	}else{
         		finish();
         	}
