@@ -142,9 +142,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("queryAccountBalanceAndVouchers.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "queryAccountBalanceAndVouchers.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -210,9 +208,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("dlpMyTicketList.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "dlpMyTicketList.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -361,9 +357,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("dlpTicketConsume.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "dlpTicketConsume.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -400,9 +394,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("dlpTicketInfo.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "dlpTicketInfo.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -450,8 +442,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,
 				actionHandle, httpFlag);
 		client.request(Request.Method.POST, getParam, postParam,postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("checkUpgrade.action").toString(),
+				AppConfig.mInterface + "checkUpgrade.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -509,9 +500,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("queryPersonalInfoNew.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "queryPersonalInfoNew.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -590,9 +579,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("dlpShareTicket.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "dlpShareTicket.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -650,9 +637,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("dlpCancelShareTicket.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "dlpCancelShareTicket.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -685,9 +670,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("modifyNickName.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "modifyNickName.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -724,9 +707,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("deletePic.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "deletePic.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -762,9 +743,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("configHeadUrl.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "configHeadUrl.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -809,9 +788,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("queryPersonalTradeDlp.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "queryPersonalTradeDlp.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -962,9 +939,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("dlpCardBuyingMember.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "dlpCardBuyingMember.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -1099,8 +1074,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("wealthRank.action").toString(),
+				AppConfig.mInterface + "wealthRank.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -1168,9 +1142,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append(url)
-						.toString(), new DataParse() {
+				AppConfig.mInterface + url, new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -1217,9 +1189,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("initMemberAccountWithdraw.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "initMemberAccountWithdraw.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						// Result slots are 0 cardDesc, 1 bankName, 2 balance, 3 limitTip. An empty
@@ -1287,9 +1257,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("memberAccountWithdraw.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "memberAccountWithdraw.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -1325,9 +1293,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("memberAccountInfo.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "memberAccountInfo.action", new DataParse() {
 					// These fields live on the callback instance. They are reset at the start of
 					// each parse, so stale values are never reported.
 					private String balanceString="",history="";
@@ -1423,9 +1389,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("memberAccountTrxDetail.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "memberAccountTrxDetail.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -1473,9 +1437,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("memberBankAccountInfo.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "memberBankAccountInfo.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -1520,9 +1482,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("purchaseCardDlp.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "purchaseCardDlp.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						// Result slots are 0 requestId, 1 ifFull, 2 bankOrderNo, 3 cardId. All
@@ -1594,9 +1554,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("purchaseDlpTicket.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "purchaseDlpTicket.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						// Result slots are 0 requestId, 1 ifFull, 2 bankOrderNo, 3 accountId. All
@@ -1663,9 +1621,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("queryDlpPurchaseResult.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "queryDlpPurchaseResult.action", new DataParse() {
 
 					@Override
 					public void onParse(String result) {
@@ -1718,9 +1674,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("verifyCodeDlp.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "verifyCodeDlp.action", new DataParse() {
 
 					@Override
 					public void onParse(String result) {
@@ -1761,8 +1715,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("registDlp.action").toString(),
+				AppConfig.mInterface + "registDlp.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -1840,8 +1793,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("authDlp.action").toString(),new DataParse() {
+				AppConfig.mInterface + "authDlp.action",new DataParse() {
 					@Override
 					public void onParse(String result) {
 						// The default "true" is reported only for an empty or "{}" reply. A parsed
@@ -1938,9 +1890,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("pswdSwitch.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "pswdSwitch.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -1971,9 +1921,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("rechargeConfigList.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "rechargeConfigList.action", new DataParse() {
 
 					@Override
 					public void onParse(String result) {
@@ -2051,7 +1999,7 @@ public class RequestActivityPorvider {
 				actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpShopTicketList.action").toString(),
+				postHeader, AppConfig.mInterface + "dlpShopTicketList.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2100,7 +2048,7 @@ public class RequestActivityPorvider {
 				actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpPurchaseTicketDetail.action").toString(),
+				postHeader, AppConfig.mInterface + "dlpPurchaseTicketDetail.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2143,7 +2091,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpMyTicket.action").toString(),
+				postHeader, AppConfig.mInterface + "dlpMyTicket.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2211,7 +2159,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append(url).toString(),
+				postHeader, AppConfig.mInterface + url,
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2249,8 +2197,7 @@ public class RequestActivityPorvider {
 			actionHandle,httpFlag);
 		client.request(Request.Method.POST, getParam, postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("discover.action").toString(),
+				AppConfig.mInterface + "discover.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2301,9 +2248,7 @@ public class RequestActivityPorvider {
 				getParam,
 				postParam,
 				postHeader,
-				(new StringBuilder(String.valueOf(AppConfig.mInterface)))
-						.append("productRefund.action")
-						.toString(), new DataParse() {
+				AppConfig.mInterface + "productRefund.action", new DataParse() {
 					@Override
 					public void onParse(String result) {
 						if (result != null) {
@@ -2336,7 +2281,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpMyInviteCode.action").toString(),
+				postHeader, AppConfig.mInterface + "dlpMyInviteCode.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2395,7 +2340,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpOrganizationList.action").toString(),
+				postHeader, AppConfig.mInterface + "dlpOrganizationList.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2457,7 +2402,7 @@ public class RequestActivityPorvider {
 		HttpRequestProvider client = new HttpRequestProvider(context,actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpMyOrganization.action").toString(),
+				postHeader, AppConfig.mInterface + "dlpMyOrganization.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2503,7 +2448,7 @@ public class RequestActivityPorvider {
 				actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpOrganizationShopList.action").toString(),
+				postHeader, AppConfig.mInterface + "dlpOrganizationShopList.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2550,7 +2495,7 @@ public class RequestActivityPorvider {
 				actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpOrganizationMemberList.action").toString(),
+				postHeader, AppConfig.mInterface + "dlpOrganizationMemberList.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2592,7 +2537,7 @@ public class RequestActivityPorvider {
 				actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpInviteShopList.action").toString(),
+				postHeader, AppConfig.mInterface + "dlpInviteShopList.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2632,7 +2577,7 @@ public class RequestActivityPorvider {
 				actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpInviteMember.action").toString(),
+				postHeader, AppConfig.mInterface + "dlpInviteMember.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2664,7 +2609,7 @@ public class RequestActivityPorvider {
 				actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("createRechargeOrder.action").toString(),
+				postHeader, AppConfig.mInterface + "createRechargeOrder.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2705,7 +2650,7 @@ public class RequestActivityPorvider {
 				actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("queryDlpIndexShop.action").toString(),
+				postHeader, AppConfig.mInterface + "queryDlpIndexShop.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2781,7 +2726,7 @@ public class RequestActivityPorvider {
 				actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("queryShopDetail.action").toString(),
+				postHeader, AppConfig.mInterface + "queryShopDetail.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2822,7 +2767,7 @@ public class RequestActivityPorvider {
 				actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("wealthLeaders.action").toString(),
+				postHeader, AppConfig.mInterface + "wealthLeaders.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2876,7 +2821,7 @@ public class RequestActivityPorvider {
 				actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpCardConsumeCreateOrder.action").toString(),
+				postHeader, AppConfig.mInterface + "dlpCardConsumeCreateOrder.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2925,7 +2870,7 @@ public class RequestActivityPorvider {
 				actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("queryIndexShopByKeyword.action").toString(),
+				postHeader, AppConfig.mInterface + "queryIndexShopByKeyword.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -2967,7 +2912,7 @@ public class RequestActivityPorvider {
 				actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("dlpOrganizationJoin.action").toString(),
+				postHeader, AppConfig.mInterface + "dlpOrganizationJoin.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
@@ -3001,7 +2946,7 @@ public class RequestActivityPorvider {
 				actionHandle, httpFlag);
 		client.request(
 				Request.Method.POST, getParam, postParam,
-				postHeader, (new StringBuilder(String.valueOf(AppConfig.mInterface))).append("discoverForwardCount.action").toString(),
+				postHeader, AppConfig.mInterface + "discoverForwardCount.action",
 				new DataParse() {
 					@Override
 					public void onParse(String result) {
