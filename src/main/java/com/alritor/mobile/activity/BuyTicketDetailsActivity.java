@@ -208,7 +208,7 @@ public class BuyTicketDetailsActivity extends ParentActivity implements View.OnC
 		}
 		int total = 0;
 		try {
-			total = Util.StringToRounding(new StringBuilder().append(saleCost.doubleValue() * amount.doubleValue()).toString());
+			total = Util.StringToRounding(saleCost.doubleValue() * amount.doubleValue() + "");
 			
 		} catch (Exception e) {
 		}

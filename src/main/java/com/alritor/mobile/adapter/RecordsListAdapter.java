@@ -119,9 +119,8 @@ public class RecordsListAdapter extends BaseAdapter {
 
 		LogUtils.debug(
 				"getTradeType",
-				new StringBuilder(String.valueOf(item.getTradeType()))
-						.append("------").append(position).append("-------")
-						.append(item.getProductType()).toString());
+				item.getTradeType() + "------" + position + "-------"
+						+ item.getProductType());
 		// getTradeType, getProductType and getTrxStatus must be non-null here, since equals is
 		// called on them. Any trxStatus other than "SUCCESS" gets the failure icon and refund
 		// text.

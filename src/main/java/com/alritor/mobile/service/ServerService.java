@@ -20,11 +20,10 @@ public class ServerService {
 		MResult mresult = null;
 		JSONObject json = new JSONObject();
 		try {
-			json.put("time", new StringBuilder().append(
-					System.currentTimeMillis()).toString());
+			json.put("time", System.currentTimeMillis() + "");
 			json.put("cmd", "935");
-		} catch (JSONException e4) {
-			e4.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		mresult = HttpUtil.postIcon(AppConfig.uploadPic+"uploadPic.action", "", MSystem.sessionId, sdcardIconPath);
 		if (mresult != null && mresult.isSuccess()) {
@@ -61,14 +60,13 @@ public class ServerService {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("organizationCode", organizationCode);
-		} catch (JSONException e4) {
-			e4.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		try {
-			json.put("time", new StringBuilder().append(
-					System.currentTimeMillis()).toString());
-		} catch (JSONException e4) {
-			e4.printStackTrace();
+			json.put("time", System.currentTimeMillis() + "");
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		mresult = HttpUtil.postIcon(AppConfig.uploadPic+"dlpUploadIdentityFile.action",organizationCode, MSystem.sessionId, sdcardIconPath);
 		if (mresult != null && mresult.isSuccess()) {

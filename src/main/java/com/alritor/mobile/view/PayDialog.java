@@ -518,8 +518,7 @@ public class PayDialog extends Dialog implements View.OnClickListener,
 				if (amountInt == 0) {
 					amountInt = 1;
 				}
-				count_textview.setText(new StringBuilder().append(amountInt)
-						.append("张"));
+				count_textview.setText(amountInt + "张");
 			} catch (Exception e) {
 				count_textview.setText("1张");
 				e.printStackTrace();
@@ -548,8 +547,7 @@ public class PayDialog extends Dialog implements View.OnClickListener,
 							Toast.LENGTH_LONG).show();
 					return;
 				}
-				count_textview.setText(new StringBuilder()
-						.append(amountInt_Add).append("张"));
+				count_textview.setText(amountInt_Add + "张");
 
 			} catch (Exception e) {
 				count_textview.setText("1张");
