@@ -256,18 +256,18 @@ public class DiscoverActivity extends ParentActivity implements
 
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	if(mainTab != null){
         	  mainTab.main_tab_home.setChecked(true);
         	}else{
         		finish();
         	}
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
 	

@@ -71,7 +71,7 @@ public class FAQActivity extends ParentActivity implements View.OnClickListener 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (null != bitmap && !bitmap.isRecycled()) {
 				try {
@@ -84,11 +84,11 @@ public class FAQActivity extends ParentActivity implements View.OnClickListener 
 				setResult(1);
 			}
 			finishAnimation(FAQActivity.this);
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	@Override

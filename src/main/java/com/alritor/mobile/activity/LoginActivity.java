@@ -370,17 +370,17 @@ AdapterView.OnItemSelectedListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		// Back is consumed here and exits the app through MSystem instead of only finishing this
 		// screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			MSystem.exit(LoginActivity.this);
 			finishAnimation(this);
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 /**
